@@ -1,0 +1,72 @@
+package com.solterex.ui;
+
+import java.util.Vector;
+
+/**
+ * A screen-sized view at the bottom of a tree; the Director shows the top scene. It keeps the
+ * focused view and the modal views (dialogs) that take input ahead of everything else.
+ */
+public class Scene extends View {
+
+	private View focusedView;
+	private Vector modalViews = new Vector();
+
+	public Scene() {
+		setSize(Director.screenSize.width, Director.screenSize.height);
+	}
+
+	public Scene(String style) {
+		this();
+		this.style = style;
+	}
+
+	public View getFocusedView() {
+		return focusedView;
+	}
+
+	public View getFocusedNode() {
+		return focusedView;
+	}
+
+	/** The old view hears that it lost focus before the new one hears that it has it. */
+	public void setFocusedView(View view) {
+		if (view == focusedView) {
+			return;
+		}
+		View old = focusedView;
+		focusedView = view;
+		if (old != null) {
+			old.focusChanged(false);
+		}
+		if (view != null) {
+			view.focusChanged(true);
+		}
+	}
+
+	/** A modal view is shown in front and takes all input until it is removed. */
+	public void addModalView(View view) {
+		addChild(view);
+		modalViews.addElement(view);
+	}
+
+	public void removeModalView(View view) {
+		modalViews.removeElement(view);
+		view.removeFromParent();
+	}
+
+	public View getModalView() {
+		return modalViews.isEmpty() ? null : (View) modalViews.lastElement();
+	}
+
+	public void sceneWillAppear(boolean animated) {
+	}
+
+	public void sceneDidAppear(boolean animated) {
+	}
+
+	public void sceneWillDisappear(boolean animated) {
+	}
+
+	public void sceneDidDisappear(boolean animated) {
+	}
+}
