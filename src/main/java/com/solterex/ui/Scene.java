@@ -1,15 +1,24 @@
 package com.solterex.ui;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import com.solterex.system.layout.Layout;
+import com.solterex.system.layout.LayoutDictionary;
+
 import java.util.Vector;
 
 /**
  * A screen-sized view at the bottom of a tree; the Director shows the top scene. It keeps the
- * focused view and the modal views (dialogs) that take input ahead of everything else.
+ * focused view and the modal views (dialogs) that take input ahead of everything else. A style's
+ * "backgroundImage" fills the scene behind its children.
  */
 public class Scene extends View {
 
 	private View focusedView;
 	private Vector modalViews = new Vector();
+	private String backgroundImage;
 
 	public Scene() {
 		setSize(Director.screenSize.width, Director.screenSize.height);
@@ -18,6 +27,17 @@ public class Scene extends View {
 	public Scene(String style) {
 		this();
 		this.style = style;
+		LayoutDictionary dict = Layout.getStyle(style);
+		backgroundImage = dict == null ? null : dict.getString("backgroundImage", null);
+	}
+
+	protected void draw(Canvas canvas, float alpha) {
+		if (backgroundImage != null) {
+			Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+			paint.setAlpha((int) (255 * alpha));
+			canvas.drawBitmap(Texture2D.createTextureFromFile(backgroundImage).getBitmap(), null,
+					new Rect(0, 0, getWidth(), getHeight()), paint);
+		}
 	}
 
 	public View getFocusedView() {

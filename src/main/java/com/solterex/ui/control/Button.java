@@ -28,20 +28,19 @@ public class Button extends View {
 	private Vector listeners = new Vector();
 	private boolean pressed, focused;
 	private boolean alterImageOnDisabled = true;
+	private int laidOutWidth, laidOutHeight;
 
 	/** A button with a title (or none, when null), sized at once. */
 	public Button(String title, String style) {
-		this(style, false);
-		if (title != null) {
-			titleLabel = new Label(title, style);
-			titleLabel.setAlignment(34);
-			addChild(titleLabel);
-		}
-		sizeToFit();
+		this(title, style, true);
 	}
 
-	/** An image-only button; unless sized now, the caller calls sizeToFit. */
+	/** A button titled by its style's "title", if any; unless sized now, the caller calls sizeToFit. */
 	public Button(String style, boolean sizeToFitNow) {
+		this(titleOf(style), style, sizeToFitNow);
+	}
+
+	private Button(String title, String style, boolean sizeToFitNow) {
 		this.style = style;
 		dict = Layout.getStyle(style);
 		setFocusable(true);
@@ -49,11 +48,21 @@ public class Button extends View {
 			imageSprite = new Sprite();
 			addChild(imageSprite);
 		}
+		if (title != null) {
+			titleLabel = new Label(title, style);
+			titleLabel.setAlignment(34);
+			addChild(titleLabel);
+		}
 		if (sizeToFitNow) {
 			sizeToFit();
 		} else {
 			refreshState();
 		}
+	}
+
+	private static String titleOf(String style) {
+		LayoutDictionary dict = Layout.getStyle(style);
+		return dict == null ? null : dict.getString("title", null);
 	}
 
 	public void addListener(Listener l) {
@@ -92,6 +101,8 @@ public class Button extends View {
 	/** Works out the state again, shows its image and calls stateChanged, even when it is the same. */
 	public void refreshState() {
 		int state = !isInteractionEnabled() && alterImageOnDisabled ? 2 : pressed || focused ? 1 : 0;
+		laidOutWidth = getWidth();
+		laidOutHeight = getHeight();
 		if (imageSprite != null) {
 			imageSprite.setImageRect(dict.getImageRect(key(state, "image")));
 			imageSprite.setSize(getWidth(), getHeight());
@@ -140,6 +151,13 @@ public class Button extends View {
 		}
 		setSize(w, h);
 		refreshState();
+	}
+
+	/** A size set since the last refresh (a subclass sizing itself, say) lays the button out again. */
+	protected void update(float dt) {
+		if (getWidth() != laidOutWidth || getHeight() != laidOutHeight) {
+			refreshState();
+		}
 	}
 
 	public void setInteractionEnabled(boolean enabled) {

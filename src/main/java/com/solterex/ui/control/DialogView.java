@@ -13,13 +13,11 @@ import com.solterex.ui.node.Label;
 import com.solterex.ui.node.Sprite;
 import com.solterex.util.ImageRect;
 import com.solterex.util.Insets;
-import com.solterex.util.RGBAColor;
 
 /**
  * A modal dialog over the top scene: the screen dimmed behind a centred box with a wrapped
- * message, an optional text box and a row of buttons. Pressing a button closes it and then runs
- * its listener; BACK presses the last button. The "ui.DialogView" dictionary may give "dimColor",
- * "margin", "spacing", "widthFraction", "backgroundInsets" and "textBoxInsets".
+ * message, an optional text box and a row of buttons, laid out by the "ui.DialogView" dictionary.
+ * Pressing a button closes it and then runs its listener; BACK presses the last button.
  */
 public class DialogView extends View implements Button.Listener {
 
@@ -46,68 +44,82 @@ public class DialogView extends View implements Button.Listener {
 		return ask(l, message, new String[] { button });
 	}
 
-	/** A screen-wide dialog with a text box; ENTER presses the first button. */
+	/** A dialog as wide as the screen with a text box; ENTER presses the first button. */
 	public static DialogView inputTextFullWidth(DialogListener l, String prompt, String[] buttons, String initialText, int maxLength) {
 		return new DialogView(l, prompt, buttons, initialText, maxLength);
 	}
 
-	/** Builds the dialog and shows it over the top scene, taking the focus. */
+	/**
+	 * Builds the dialog and shows it over the top scene, taking the focus. The box is as wide as
+	 * the message on one line or the row of buttons, within minWidth and maxWidth.
+	 */
 	private DialogView(DialogListener listener, String message, String[] titles, String initialText, int maxLength) {
 		this.listener = listener;
 		this.maxLength = maxLength;
 		LayoutDictionary dict = Layout.getDefaultProperties().getChildDictionary("ui.DialogView", true);
-		int margin = dict.getInt("margin", 20);
-		int spacing = dict.getInt("spacing", 10);
-		RGBAColor dim = dict.getColor("dimColor");
+		Insets insets = dict.getInsets("insets");
+		int spacing = dict.getInt("buttonSpacing");
+		int gap = dict.getInt("messageButtonGap");
 		scene = Director.getTopScene();
 		setSize(scene.getWidth(), scene.getHeight());
-		setBackgroundColor(dim != null ? dim : new RGBAColor(0, 0, 0, 128));
+		setBackgroundColor(dict.getColor("dimColor"));
 		setFocusable(true);
 
 		// Each button's tag is its index
 		buttons = new Button[titles.length];
 		int rowWidth = -spacing, rowHeight = 0;
 		for (int i = 0; i < titles.length; i++) {
-			buttons[i] = new Button(titles[i], "ui.Button.Dialog");
+			buttons[i] = new Button(titles[i], dict.getString("buttonStyle", "ui.Button.Dialog"));
 			buttons[i].tag = i;
 			buttons[i].addListener(this);
 			rowWidth += buttons[i].getWidth() + spacing;
 			rowHeight = Math.max(rowHeight, buttons[i].getHeight());
 		}
-		int width = initialText != null ? getWidth() : Math.min(getWidth(),
-				Math.max((int) (getWidth() * dict.getFloat("widthFraction", 0.6f)), rowWidth + 2 * margin));
 
-		View box = new View();
-		ExpandingImageView background = new ExpandingImageView();
-		background.setImageRect(new ImageRect("dialog_background.png"));
-		background.setStaticEdgeInsets(dict.getInsets("backgroundInsets", new Insets.Int(20, 20, 20, 20)));
-		box.addChild(background);
-
-		Label messageLabel = new Label(message, "ui.Label.Dialog");
+		Label messageLabel = new Label(message);
+		messageLabel.setFont(dict.getFont("messageFont"));
 		messageLabel.setAlignment(2);
-		messageLabel.setWidth(width - 2 * margin);
+		int width = getWidth();
+		if (initialText == null) {
+			width = Math.max(messageLabel.getTextWidth(), rowWidth) + insets.getLeft() + insets.getRight();
+			width = Math.min(Math.max(width, dict.getInt("minWidth")), Math.min(dict.getInt("maxWidth"), getWidth()));
+		}
+		int innerWidth = width - insets.getLeft() - insets.getRight();
+		messageLabel.setWidth(innerWidth);
 		messageLabel.setWraps(true);
 		messageLabel.sizeToFit();
-		messageLabel.setPosition(margin, margin);
+		messageLabel.setPosition(insets.getLeft(), insets.getTop());
+
+		View box = new View();
+		LayoutDictionary backgroundDict = dict.getDictionary("background");
+		ExpandingImageView background = new ExpandingImageView();
+		background.setImageRect(backgroundDict.getImageRect("imageRect"));
+		background.setStaticEdgeInsets(backgroundDict.getInsets("insets"));
+		background.setFillMode(backgroundDict.getBoolean("tile", false) ? 1 : 0);
+		box.addChild(background);
 		box.addChild(messageLabel);
-		int y = margin + messageLabel.getHeight() + spacing;
+		int y = messageLabel.getY() + messageLabel.getHeight() + gap;
 
 		if (initialText != null) {
-			Insets inset = dict.getInsets("textBoxInsets", new Insets.Int(10, 10, 10, 10));
+			Insets textInsets = dict.getInsets("textInsets");
+			ImageRect textBoxImage = dict.getImageRect("textBoxImage");
 			ExpandingImageView textBox = new ExpandingImageView();
-			textBox.setImageRect(new ImageRect("dialog_textbox.png"));
-			textBox.setStaticEdgeInsets(inset);
-			textBox.setRect(margin, y, width - 2 * margin, Texture2D.createTextureFromFile("dialog_textbox.png").getHeight());
+			textBox.setImageRect(textBoxImage);
+			textBox.setStaticEdgeInsets(textInsets);
+			textBox.setRect(insets.getLeft(), y, innerWidth, Texture2D.createTextureFromFile(textBoxImage.getImageName()).getHeight());
 			box.addChild(textBox);
 			text = new StringBuffer(initialText.length() > maxLength ? initialText.substring(0, maxLength) : initialText);
-			textLabel = new Label(text.toString(), "ui.Label.Dialog");
+			textLabel = new Label("");
+			textLabel.setFont(dict.getFont("inputFont"));
 			textLabel.setAlignment(32);
-			textLabel.setRect(margin + inset.getLeft(), y, textBox.getWidth() - inset.getLeft() - inset.getRight(), textBox.getHeight());
+			textLabel.setRect(textBox.getX() + textInsets.getLeft(), y, innerWidth - textInsets.getLeft() - textInsets.getRight(), textBox.getHeight());
 			box.addChild(textLabel);
-			cursor = new Sprite("dialog_cursor.png");
+			cursor = new Sprite();
+			cursor.setImageRect(dict.getImageRect("cursorImage"));
+			cursor.sizeToFit();
 			box.addChild(cursor);
 			textChanged();
-			y += textBox.getHeight() + spacing;
+			y += textBox.getHeight() + gap;
 		}
 
 		int x = (width - rowWidth) / 2;
@@ -116,7 +128,7 @@ public class DialogView extends View implements Button.Listener {
 			box.addChild(buttons[i]);
 			x += buttons[i].getWidth() + spacing;
 		}
-		box.setSize(width, y + rowHeight + margin);
+		box.setSize(width, y + rowHeight + insets.getBottom());
 		background.setSize(box.getWidth(), box.getHeight());
 		box.setPosition((getWidth() - box.getWidth()) / 2, (getHeight() - box.getHeight()) / 2);
 		addChild(box);

@@ -172,7 +172,8 @@ public class MenuView extends View {
 			top.measureContent();
 			// Centred just inside the top and bottom of the menu
 			upArrow.setPosition((getWidth() - upArrow.getWidth()) / 2, top.getY());
-			downArrow.setPosition((getWidth() - downArrow.getWidth()) / 2, top.getY() + top.getHeight() - downArrow.getHeight());
+			downArrow.setPosition((getWidth() - downArrow.getWidth()) / 2,
+					top.getY() + top.getHeight() - downArrow.getHeight());
 		}
 		upArrow.setVisible(arrows && top.contentTop < 0);
 		downArrow.setVisible(arrows && top.contentBottom > top.getHeight());

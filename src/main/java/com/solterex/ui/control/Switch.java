@@ -10,7 +10,7 @@ import com.solterex.util.Point;
 
 /**
  * An on/off toggle drawn with the "ui.Switch" style's "onImage" or "offImage", or
- * "highlightedOnImage" / "highlightedOffImage" while pressed or focused. A tap or a trackball
+ * "onFocusedImage" / "offFocusedImage" while pressed or focused. A tap or a trackball
  * click flips it and tells the listener.
  */
 public class Switch extends View {
@@ -49,7 +49,7 @@ public class Switch extends View {
 
 	private void refresh() {
 		String key = on ? "onImage" : "offImage";
-		String lit = on ? "highlightedOnImage" : "highlightedOffImage";
+		String lit = on ? "onFocusedImage" : "offFocusedImage";
 		image.setImageRect(dict.getImageRect((pressed || focused) && dict.hasKey(lit) ? lit : key));
 		image.setSize(getWidth(), getHeight());
 	}

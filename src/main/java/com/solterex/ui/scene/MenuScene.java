@@ -1,12 +1,7 @@
 package com.solterex.ui.scene;
 
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 
-import com.solterex.system.layout.Layout;
 import com.solterex.ui.Scene;
-import com.solterex.ui.Texture2D;
 import com.solterex.ui.control.Menu;
 import com.solterex.ui.control.MenuView;
 import com.solterex.ui.event.KeyEvent;
@@ -14,17 +9,14 @@ import com.solterex.ui.event.KeyEvent;
 import java.util.Stack;
 
 /**
- * A scene of menus: one MenuView fills it, drawn over the style's background image.
- * Style "ui.MenuScene": backgroundImage.
+ * A scene of menus: one MenuView fills it, over the background of style "ui.MenuScene".
  */
 public class MenuScene extends Scene {
 
 	private MenuView menuView = new MenuView();
-	private String backgroundImage;
 
 	public MenuScene() {
 		super("ui.MenuScene");
-		backgroundImage = Layout.getStyle(style).getString("backgroundImage", null);
 		menuView.setRect(0, 0, getWidth(), getHeight());
 		addChild(menuView);
 	}
@@ -62,12 +54,4 @@ public class MenuScene extends Scene {
 	public void menuAppearingWithName(String title) {
 	}
 
-	protected void draw(Canvas canvas, float alpha) {
-		if (backgroundImage != null) {
-			Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-			paint.setAlpha((int) (255 * alpha));
-			canvas.drawBitmap(Texture2D.createTextureFromFile(backgroundImage).getBitmap(), null,
-					new Rect(0, 0, getWidth(), getHeight()), paint);
-		}
-	}
 }

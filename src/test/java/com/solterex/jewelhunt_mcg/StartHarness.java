@@ -1,0 +1,52 @@
+package com.solterex.jewelhunt_mcg;
+
+import android.graphics.Bitmap;
+
+import com.solterex.stubs.ScoreServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The start command: launches the game at 854x480 with the score server stand-in on loopback and
+ * plays the script named by -Dscript, one command a line: tap X Y, drag X1 Y1 X2 Y2, key NAME,
+ * type TEXT, wait SECONDS, shot FILE.png, dump, restart. Lines starting with # are skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartHarness {
+
+	@Test
+	public void run() throws Exception {
+		ScoreServer server = ScoreServer.start(8765, 0);
+		try {
+			Host.start();
+			System.out.println("started");
+			for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+				String[] w = line.trim().split(" ");
+				switch (w[0]) {
+				case "tap": Host.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+				case "drag": Host.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
+				case "key": Host.key(w[1]); break;
+				case "type": Host.type(line.trim().substring(5)); break;
+				case "wait": Host.pass(Float.parseFloat(w[1])); break;
+				case "shot":
+					try (FileOutputStream out = new FileOutputStream(w[1])) {
+						Host.screenshot().compress(Bitmap.CompressFormat.PNG, 100, out);
+					}
+					break;
+				case "dump": System.out.print(Host.dump()); break;
+				case "restart": Host.restart(); break;
+				default: continue;
+				}
+				System.out.println("> " + line.trim());
+			}
+		} finally {
+			server.stop();
+		}
+	}
+}
