@@ -60,6 +60,8 @@ public class Director {
 	 */
 	public static void start(Activity activity) {
 		Director.activity = activity;
+		// A new activity's frames start at its resume, whatever an earlier one left running.
+		running = false;
 		screenSize = new Size.Int(activity.getResources().getDisplayMetrics().widthPixels,
 				activity.getResources().getDisplayMetrics().heightPixels);
 		scenes.clear();
