@@ -185,7 +185,7 @@ public class Host {
 				.append(rect(view.getRect())).append(view.getOpacity() < 1 ? " opacity " + view.getOpacity() : "")
 				.append(view.isVisible() ? "" : " hidden").append(view instanceof DialogView ? " DIALOG" : "");
 		if (view instanceof Label) {
-			out.append(" \"").append(((Label) view).getText()).append('"');
+			out.append(" \"").append(((Label) view).getText().replace("\n", "\\n")).append('"');
 		}
 		out.append('\n');
 		for (Object child : children(view)) {
