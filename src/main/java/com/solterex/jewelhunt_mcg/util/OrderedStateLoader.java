@@ -101,8 +101,8 @@ public class OrderedStateLoader{
 
 
 	/**
-	 * Pass null when the class name was saved with the object. Returns null both for a null marker
-	 * and when the class can't be created.
+	 * Pass null when the class name was saved with the object. Returns null for a null marker, when
+	 * the class can't be created, and when the object's own read fails.
 	 */
 	public OrderedSavable readObject(String className) {
 		OrderedSavable ret = null;
@@ -119,6 +119,7 @@ public class OrderedStateLoader{
 			}
 			catch(Exception e){
 				System.err.println("Unable to instantiate class " + className);
+				ret = null;
 			}
 		}
 		

@@ -734,7 +734,12 @@ public class Statistics implements OrderedSavable
     			// not found in the data keeps whatever it held before. currentGame and forUndo are
     			// saved only when non-null.
     			OrderedStateLoader loadedState = new OrderedStateLoader(data);
-    			loadedState.readObject(StatisticsSaver.class.getName());
+    			// The loader catches a failed read itself and returns null, as for a null marker,
+    			// so a null here is a failure too.
+    			if (loadedState.readObject(StatisticsSaver.class.getName()) == null)
+    			{
+    				throw new Exception("No statistics in the data");
+    			}
 			
     			// Session stats are not saved, so start a fresh one
         		currentSession = new Statistics((byte)-1, (byte)-1, CURRENT_SESSION_TYPE);
