@@ -350,6 +350,10 @@ public class MainMenu extends FlashyButtonMenu implements ScoreResultListener, H
 		{
 		Runnable r = new Runnable(){
 			public void run() {	
+				// The contacting-server dialog is closed (its listener only clears
+				// nameReturnedValid), else it stays up over the name input and the list.
+				if (highscoresDialog != null)
+					highscoresDialog.dialogComplete();
 				highscoresDialog = null;
 				// gotNameFromServer is already true here, so this call goes straight to the name
 				// input dialog.
