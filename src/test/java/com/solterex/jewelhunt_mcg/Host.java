@@ -161,7 +161,7 @@ public class Host {
 		return bitmap;
 	}
 
-	/** The top scene's tree: class, rect, opacity, label texts and dialogs. */
+	/** The top scene's tree, a line a view: class, rect, opacity, label texts (line breaks as \n) and dialogs. */
 	public static String dump() {
 		StringBuilder out = new StringBuilder();
 		dump(Director.getTopScene(), "", out);
@@ -185,7 +185,7 @@ public class Host {
 				.append(rect(view.getRect())).append(view.getOpacity() < 1 ? " opacity " + view.getOpacity() : "")
 				.append(view.isVisible() ? "" : " hidden").append(view instanceof DialogView ? " DIALOG" : "");
 		if (view instanceof Label) {
-			out.append(" \"").append(((Label) view).getText()).append('"');
+			out.append(" \"").append(((Label) view).getText().replace("\n", "\\n")).append('"');
 		}
 		out.append('\n');
 		for (Object child : children(view)) {
