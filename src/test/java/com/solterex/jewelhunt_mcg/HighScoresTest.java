@@ -107,7 +107,7 @@ public class HighScoresTest {
 	}
 
 	@Test
-	public void serverDownKeepsTheScoreOnTheDevice() throws Exception {
+	public void serverDownKeepsTheScoreOnTheDeviceAndSaysSo() throws Exception {
 		try (ServerSocket free = new ServerSocket(0)) {
 			System.setProperty("scoreServer", "http://127.0.0.1:" + free.getLocalPort() + "/");
 		}
@@ -119,6 +119,9 @@ public class HighScoresTest {
 		Screens.tap("OK");
 		openList("PERSONAL");
 		assertTrue(Host.texts(), Host.texts().contains("1. Dee\n777\n"));
+		Screens.back();
+		Screens.tap("DAILY");
+		assertTrue(Host.texts(), Host.texts().contains("The scores could not be refreshed. Please try again later."));
 	}
 
 	@Test
