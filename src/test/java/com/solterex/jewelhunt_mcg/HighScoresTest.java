@@ -141,4 +141,16 @@ public class HighScoresTest {
 		Screens.tap("PERSONAL");
 		assertTrue(Host.texts(), Host.texts().endsWith("No scores yet.\nPERSONAL\n"));
 	}
+
+	@Test
+	public void cancelOnContactingDropsTheLateName() {
+		synchronized (server) {
+			MainMenu.submitHighScore((byte) 0, (byte) 0, 50);
+			Screens.tapNow("CANCEL");
+		}
+		Host.pass(1);
+		assertTrue(Host.texts(), Host.texts().endsWith("EXIT\nMAIN MENU\n"));
+		Screens.tap("HIGH SCORES");
+		assertTrue(Host.texts(), Host.texts().endsWith("QUICK CHALLENGE\nSELECT GAME TYPE\n"));
+	}
 }
