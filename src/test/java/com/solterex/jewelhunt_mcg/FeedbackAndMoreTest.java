@@ -37,6 +37,7 @@ public class FeedbackAndMoreTest {
 	public void stop() {
 		Host.controller.pause().stop().destroy();
 		server.stop();
+		System.clearProperty("scoreServer");
 	}
 
 	private static void shows(String text) {

@@ -44,6 +44,7 @@ public class HighScoresTest {
 		// Paused as a device would, so the next test's activity starts its frames again.
 		Host.controller.pause().stop().destroy();
 		server.stop();
+		System.clearProperty("scoreServer");
 	}
 
 	/** A score from another player's device, dated at time (ms). */
