@@ -161,7 +161,7 @@ public class Host {
 		return bitmap;
 	}
 
-	/** The top scene's tree: class, rect, opacity, label texts and dialogs. */
+	/** The top scene's tree, a line a view: class, rect, opacity, label texts (line breaks as \n) and dialogs. */
 	public static String dump() {
 		StringBuilder out = new StringBuilder();
 		dump(Director.getTopScene(), "", out);
