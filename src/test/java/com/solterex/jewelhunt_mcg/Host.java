@@ -197,7 +197,8 @@ public class Host {
 		return r.getX() + "," + r.getY() + " " + r.getWidth() + "x" + r.getHeight();
 	}
 
-	private static Vector children(View view) {
+	/** A view's children, in drawing order. */
+	public static Vector children(View view) {
 		try {
 			Field field = View.class.getDeclaredField("children");
 			field.setAccessible(true);

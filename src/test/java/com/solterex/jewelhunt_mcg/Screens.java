@@ -7,15 +7,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.solterex.ui.Director;
-import com.solterex.ui.Node;
 import com.solterex.ui.View;
 import com.solterex.ui.node.Label;
 import com.solterex.ui.scene.MenuScene;
 import com.solterex.util.Point;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Vector;
 
 /**
  * The player's path for the tests: from the start to the main menu, and taps on what a label says.
@@ -98,19 +95,9 @@ class Screens {
 		if (view instanceof Label && text.equals(((Label) view).getText())) {
 			found = (Label) view;
 		}
-		for (Object child : children(view)) {
+		for (Object child : Host.children(view)) {
 			found = find((View) child, text, found);
 		}
 		return found;
-	}
-
-	private static Vector children(Node node) {
-		try {
-			Field field = View.class.getDeclaredField("children");
-			field.setAccessible(true);
-			return (Vector) field.get(node);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -9,7 +9,6 @@ import com.solterex.ui.control.MenuView;
 import com.solterex.ui.node.Label;
 import com.solterex.util.Point;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 /** What the menu tests see and touch on the top scene, as a player would. */
@@ -25,7 +24,7 @@ final class MenuTaps {
 			return null;
 		if (view instanceof Label && text.equals(((Label) view).getText()))
 			return (Label) view;
-		for (Object child : children(view)) {
+		for (Object child : Host.children(view)) {
 			Label found = find((View) child, text);
 			if (found != null)
 				return found;
@@ -33,19 +32,10 @@ final class MenuTaps {
 		return null;
 	}
 
-	static Vector children(View view) {
-		try {
-			Field field = View.class.getDeclaredField("children");
-			field.setAccessible(true);
-			return (Vector) field.get(view);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	/** The control beside a settings row's label. */
 	static View accessory(String rowLabel) {
-		return (View) children(find(rowLabel).getSuperView()).elementAt(1);
+		return (View) Host.children(find(rowLabel).getSuperView()).elementAt(1);
 	}
 
 	static void tap(View view) {
@@ -73,7 +63,7 @@ final class MenuTaps {
 
 	/** The header's text: the label drawn last on a menu scene. */
 	static String header() {
-		Vector views = children(Director.getTopScene());
+		Vector views = Host.children(Director.getTopScene());
 		return ((Label) views.lastElement()).getText();
 	}
 
