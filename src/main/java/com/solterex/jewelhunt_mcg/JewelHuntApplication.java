@@ -141,7 +141,8 @@ public class JewelHuntApplication extends solterexApplication {
 		if (Director.getTopScene() instanceof GameScene) {
 			((GameScene) Director.getTopScene()).pause();
 		}
-		if (splash == null || Director.getTopScene() != splash) {
+		// Nothing is saved while the splash loads, so an unread saved game is not overwritten.
+		if (Director.getTopScene() != splash) {
 			saveGame(true, false);
 			saveStats();
 		}
