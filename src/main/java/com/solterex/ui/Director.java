@@ -63,6 +63,9 @@ public class Director {
 		screenSize = new Size.Int(activity.getResources().getDisplayMetrics().widthPixels,
 				activity.getResources().getDisplayMetrics().heightPixels);
 		scenes.clear();
+		// A new activity in a process that kept the old one's statics starts with no frames
+		// posted, so resume() must post them again.
+		running = false;
 		surface = new android.view.View(activity) {
 			protected void onDraw(Canvas canvas) {
 				canvas.drawColor(Color.BLACK);

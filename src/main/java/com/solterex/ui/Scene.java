@@ -40,12 +40,16 @@ public class Scene extends View {
 		}
 	}
 
+	/** A focused view that has left this scene's tree holds the focus no longer. */
 	public View getFocusedView() {
+		if (focusedView != null && focusedView.getScene() != this) {
+			focusedView = null;
+		}
 		return focusedView;
 	}
 
 	public View getFocusedNode() {
-		return focusedView;
+		return getFocusedView();
 	}
 
 	/** The old view hears that it lost focus before the new one hears that it has it. */

@@ -1,0 +1,155 @@
+package com.solterex.jewelhunt_mcg;
+
+import com.solterex.jewelhunt_mcg.game.GameBoard;
+import com.solterex.jewelhunt_mcg.game.Jewel;
+import com.solterex.jewelhunt_mcg.game.tutorial.Tutorial;
+import com.solterex.system.saving.StateSaver;
+import com.solterex.ui.Director;
+import com.solterex.ui.View;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+/**
+ * What the game tests share: the way from the start to the main menu, the screen spots of the
+ * game screen (board at 20,10 with 14 px insets and 54 px cells, specials and undo in the HUD),
+ * and reading the board that the game scene shows.
+ */
+public class Play {
+
+	public static final int PLAY_Y = 103, FIRST_Y = 203, SECOND_Y = 240;
+	public static final int UNDO_X = 669, UNDO_Y = 422, SPECIAL1_X = 579, SPECIAL_Y = 235;
+
+	/** Starts the program and passes the demo screen and the sound prompt. */
+	public static void toMainMenu() {
+		// Robolectric keeps the statics of the test before; a new process would not have its
+		// first-game tutorial target.
+		try {
+			Field target = GameBoard.class.getDeclaredField("tutorialTargetJewel");
+			target.setAccessible(true);
+			target.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		Host.startAndLoad();
+		Host.tap(60, 450);
+		Host.pass(2);
+		Host.tap(430, 200);
+		Host.pass(2);
+	}
+
+	/** PLAY, then the game type and EASY, then the entry animation. */
+	public static GameBoard newEasyGame(int typeY) {
+		Host.tap(427, PLAY_Y);
+		Host.pass(2);
+		Host.tap(427, typeY);
+		Host.pass(2);
+		Host.tap(427, FIRST_Y);
+		Host.pass(6);
+		return board();
+	}
+
+	/** Marks every tutorial as shown, as a player who has seen them all. */
+	public static void tutorialsSeen() {
+		StateSaver saver = new StateSaver();
+		for (String key : "hasShownFirstGame shownSwitchColors shownSpear shownNetGun shownHourglass shownrisearmyBlock shownBoardFlip shownVineTrap shownMagicJewels shownSpecials shownUndo".split(" ")) {
+			saver.set(key, true);
+		}
+		Tutorial.getInstance().initWithStateSaver(saver);
+	}
+
+	/** The board of the game scene on top, or null. */
+	public static GameBoard board() {
+		try {
+			Field field = View.class.getDeclaredField("children");
+			field.setAccessible(true);
+			for (Object child : (Vector) field.get(Director.getTopScene())) {
+				if (child instanceof GameBoard) {
+					return (GameBoard) child;
+				}
+			}
+			return null;
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Walks the focus with the arrow keys from the focused jewel to the given cell. */
+	public static void walkFocusTo(int column, int row) {
+		Jewel from = (Jewel) Director.getTopScene().getFocusedView();
+		int dx = column - from.getColumn(), dy = row - from.getRow();
+		if (from.getRow() == 7) {
+			keys(dy < 0 ? "DPAD_UP" : "DPAD_DOWN", Math.abs(dy));
+		}
+		keys(dx < 0 ? "DPAD_LEFT" : "DPAD_RIGHT", Math.abs(dx));
+		if (from.getRow() != 7) {
+			keys(dy < 0 ? "DPAD_UP" : "DPAD_DOWN", Math.abs(dy));
+		}
+	}
+
+	private static void keys(String key, int times) {
+		for (int i = 0; i < times; i++) {
+			Host.key(key);
+		}
+	}
+
+	public static int x(int column) {
+		return 20 + 14 + 54 * column + 27;
+	}
+
+	public static int y(int row) {
+		return 10 + 14 + 54 * row + 27;
+	}
+
+	/** The colours of the board, -1 for a cell with no jewel; fails on an empty cell. */
+	public static String colours(GameBoard board) {
+		StringBuilder s = new StringBuilder();
+		for (int row = 0; row < 8; row++) {
+			for (int col = 0; col < 8; col++) {
+				s.append(board.getJewelsGrid()[col][row].getJewelColor()).append(col == 7 ? "\n" : " ");
+			}
+		}
+		return s.toString();
+	}
+
+	private static int colour(Jewel[][] g, int x, int y) {
+		Jewel j = g[x][y];
+		return j == Jewel.NO_SPACE_FOR_JEWEL ? -2 - x - 8 * y : j.getJewelColor();
+	}
+
+	private static boolean inLine(int[][] c, int x, int y) {
+		int h = 1, v = 1;
+		for (int i = x - 1; i >= 0 && c[i][y] == c[x][y]; i--) h++;
+		for (int i = x + 1; i < 8 && c[i][y] == c[x][y]; i++) h++;
+		for (int i = y - 1; i >= 0 && c[x][i] == c[x][y]; i--) v++;
+		for (int i = y + 1; i < 8 && c[x][i] == c[x][y]; i++) v++;
+		return c[x][y] >= 0 && (h >= 3 || v >= 3);
+	}
+
+	/** The first neighbour swap {x1,y1,x2,y2} that lines up three (or fails to, when !matching). */
+	public static int[] swap(GameBoard board, boolean matching) {
+		Jewel[][] g = board.getJewelsGrid();
+		int[][] c = new int[8][8];
+		for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) c[x][y] = colour(g, x, y);
+		for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) for (int d = 0; d < 2; d++) {
+			int x2 = x + 1 - d, y2 = y + d;
+			if (x2 > 7 || y2 > 7 || c[x][y] < 0 || c[x2][y2] < 0 || c[x][y] == c[x2][y2]) continue;
+			int t = c[x][y]; c[x][y] = c[x2][y2]; c[x2][y2] = t;
+			boolean lines = inLine(c, x, y) || inLine(c, x2, y2);
+			t = c[x][y]; c[x][y] = c[x2][y2]; c[x2][y2] = t;
+			if (lines == matching) return new int[] { x, y, x2, y2 };
+		}
+		return null;
+	}
+
+	/** Marks as magic just the jewels that stand in a line of three now. */
+	public static void magicOnlyInLines(GameBoard board) {
+		Jewel[][] g = board.getJewelsGrid();
+		int[][] c = new int[8][8];
+		for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) c[x][y] = colour(g, x, y);
+		for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) {
+			if (g[x][y] == Jewel.NO_SPACE_FOR_JEWEL) continue;
+			if (inLine(c, x, y)) g[x][y].becomeLevelEndJewel(); else g[x][y].noLongerLevelEndJewel();
+		}
+	}
+}
