@@ -6,6 +6,7 @@ import com.solterex.jewelhunt_mcg.game.tutorial.Tutorial;
 import com.solterex.system.saving.StateSaver;
 import com.solterex.ui.Director;
 import com.solterex.ui.View;
+import com.solterex.ui.node.Label;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -31,6 +32,8 @@ public class Play {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+		CheatCodeMonitor.easySpecialsCheat = false;
+		CheatCodeMonitor.magicJewelsCheat = false;
 		Host.startAndLoad();
 		Host.tap(60, 450);
 		Host.pass(2);
@@ -42,6 +45,10 @@ public class Play {
 	public static GameBoard newEasyGame(int typeY) {
 		Host.tap(427, PLAY_Y);
 		Host.pass(2);
+		return newEasyGameFromTypeMenu(typeY);
+	}
+
+	public static GameBoard newEasyGameFromTypeMenu(int typeY) {
 		Host.tap(427, typeY);
 		Host.pass(2);
 		Host.tap(427, FIRST_Y);
@@ -58,20 +65,49 @@ public class Play {
 		Tutorial.getInstance().initWithStateSaver(saver);
 	}
 
-	/** The board of the game scene on top, or null. */
-	public static GameBoard board() {
+	/** Taps the middle of the shown label with this text (a button's title). */
+	public static void tapText(String text) {
+		int[] at = find(Director.getTopScene(), text, 0, 0);
+		if (at == null) {
+			throw new AssertionError("No label " + text + " in\n" + Host.dump());
+		}
+		Host.tap(at[0], at[1]);
+	}
+
+	private static int[] find(View view, String text, int x, int y) {
+		x += view.getX();
+		y += view.getY();
+		if (view instanceof Label && view.isVisible() && text.equals(((Label) view).getText())) {
+			return new int[] { x + view.getWidth() / 2, y + view.getHeight() / 2 };
+		}
+		Vector children = children(view);
+		for (int i = children.size() - 1; i >= 0; i--) {
+			int[] at = find((View) children.elementAt(i), text, x, y);
+			if (at != null) {
+				return at;
+			}
+		}
+		return null;
+	}
+
+	static Vector children(View view) {
 		try {
 			Field field = View.class.getDeclaredField("children");
 			field.setAccessible(true);
-			for (Object child : (Vector) field.get(Director.getTopScene())) {
-				if (child instanceof GameBoard) {
-					return (GameBoard) child;
-				}
-			}
-			return null;
+			return (Vector) field.get(view);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The board of the game scene on top, or null. */
+	public static GameBoard board() {
+		for (Object child : children(Director.getTopScene())) {
+			if (child instanceof GameBoard) {
+				return (GameBoard) child;
+			}
+		}
+		return null;
 	}
 
 	/** Walks the focus with the arrow keys from the focused jewel to the given cell. */
@@ -140,6 +176,23 @@ public class Play {
 			if (lines == matching) return new int[] { x, y, x2, y2 };
 		}
 		return null;
+	}
+
+	/** Whether the jewel at the cell lines up three when swapped with some neighbour. */
+	public static boolean canMove(GameBoard board, int col, int row) {
+		Jewel[][] g = board.getJewelsGrid();
+		int[][] c = new int[8][8];
+		for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) c[x][y] = colour(g, x, y);
+		int[][] steps = { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } };
+		for (int[] d : steps) {
+			int x2 = col + d[0], y2 = row + d[1];
+			if (x2 < 0 || y2 < 0 || x2 > 7 || y2 > 7 || c[x2][y2] < 0) continue;
+			int t = c[col][row]; c[col][row] = c[x2][y2]; c[x2][y2] = t;
+			boolean lines = inLine(c, col, row) || inLine(c, x2, y2);
+			t = c[col][row]; c[col][row] = c[x2][y2]; c[x2][y2] = t;
+			if (lines) return true;
+		}
+		return false;
 	}
 
 	/** Marks as magic just the jewels that stand in a line of three now. */
