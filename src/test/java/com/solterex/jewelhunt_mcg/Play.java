@@ -56,11 +56,11 @@ public class Play {
 		return board();
 	}
 
-	/** Marks every tutorial as shown, as a player who has seen them all. */
-	public static void tutorialsSeen() {
+	/** Marks every tutorial but the named ones as shown, as a player who has seen them. */
+	public static void tutorialsSeen(String... except) {
 		StateSaver saver = new StateSaver();
 		for (String key : "hasShownFirstGame shownSwitchColors shownSpear shownNetGun shownHourglass shownrisearmyBlock shownBoardFlip shownVineTrap shownMagicJewels shownSpecials shownUndo".split(" ")) {
-			saver.set(key, true);
+			saver.set(key, !java.util.Arrays.asList(except).contains(key));
 		}
 		Tutorial.getInstance().initWithStateSaver(saver);
 	}
@@ -180,19 +180,24 @@ public class Play {
 
 	/** Whether the jewel at the cell lines up three when swapped with some neighbour. */
 	public static boolean canMove(GameBoard board, int col, int row) {
+		return partner(board, col, row) != null;
+	}
+
+	/** The first neighbour (right, left, up, down) whose swap with the cell lines up three. */
+	public static int[] partner(GameBoard board, int col, int row) {
 		Jewel[][] g = board.getJewelsGrid();
 		int[][] c = new int[8][8];
 		for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) c[x][y] = colour(g, x, y);
-		int[][] steps = { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } };
+		int[][] steps = { { 1, 0 }, { -1, 0 }, { 0, -1 }, { 0, 1 } };
 		for (int[] d : steps) {
 			int x2 = col + d[0], y2 = row + d[1];
 			if (x2 < 0 || y2 < 0 || x2 > 7 || y2 > 7 || c[x2][y2] < 0) continue;
 			int t = c[col][row]; c[col][row] = c[x2][y2]; c[x2][y2] = t;
 			boolean lines = inLine(c, col, row) || inLine(c, x2, y2);
 			t = c[col][row]; c[col][row] = c[x2][y2]; c[x2][y2] = t;
-			if (lines) return true;
+			if (lines) return new int[] { x2, y2 };
 		}
-		return false;
+		return null;
 	}
 
 	/** Marks as magic just the jewels that stand in a line of three now. */

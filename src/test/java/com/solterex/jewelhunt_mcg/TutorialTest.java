@@ -1,0 +1,84 @@
+package com.solterex.jewelhunt_mcg;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.solterex.jewelhunt_mcg.game.GameBoard;
+import com.solterex.jewelhunt_mcg.game.Jewel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 7: each tutorial shows once, and again after RESET TUTORIALS in Settings. */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+
+	private static boolean shows(int message) {
+		return Host.texts().contains(Strings.getString(message));
+	}
+
+	private static GameBoard newGameOverTheSavedOne() {
+		Host.tap(427, Play.PLAY_Y);
+		Host.pass(2);
+		Play.tapText(Strings.getString(R.string.NEW_GAME_STR).toUpperCase());
+		Host.pass(1);
+		Play.tapText(Strings.getString(R.string.YES_STR).toUpperCase());
+		Host.pass(2);
+		return Play.newEasyGameFromTypeMenu(Play.FIRST_Y);
+	}
+
+	@Test
+	public void theFirstGameTutorialShowsOnceAndAgainAfterAReset() {
+		Play.toMainMenu();
+		GameBoard board = Play.newEasyGame(Play.FIRST_Y);
+		assertTrue(shows(R.string.FIRST_GAME_TUTORIAL_STR));
+		Jewel target = GameBoard.getTutorialJewel();
+		int[] to = Play.partner(board, target.getColumn(), target.getRow());
+		Host.drag(Play.x(target.getColumn()), Play.y(target.getRow()), Play.x(to[0]), Play.y(to[1]));
+		Host.pass(5);
+		assertFalse(shows(R.string.FIRST_GAME_TUTORIAL_STR));
+		assertTrue(board.getScore() > 0);
+		Host.key("BACK");
+		Host.pass(2);
+
+		newGameOverTheSavedOne();
+		assertFalse(shows(R.string.FIRST_GAME_TUTORIAL_STR));
+		Host.key("BACK");
+		Host.pass(2);
+
+		Host.tap(427, 140); // SETTINGS
+		Host.pass(2);
+		for (int i = 0; i < 8; i++) Host.key("DPAD_DOWN"); // scrolls to the last row
+		Play.tapText(Strings.getString(R.string.RESET_TUTORIAL_STR).toUpperCase());
+		Host.pass(1);
+		Play.tapText(Strings.getString(R.string.YES_STR).toUpperCase());
+		Host.pass(1);
+		Host.key("BACK");
+		Host.pass(4); // the main menu's buttons fly back in
+		newGameOverTheSavedOne();
+		assertTrue(shows(R.string.FIRST_GAME_TUTORIAL_STR));
+	}
+
+	@Test
+	public void aSpecialsFirstTimeMessageShowsOnce() {
+		Play.toMainMenu();
+		Play.tutorialsSeen("shownSpear");
+		GameBoard board = Play.newEasyGame(Play.FIRST_Y);
+		Host.type("*eaob"); // a special for every combo
+		board.setUndoSpecialClassName("com.solterex.jewelhunt_mcg.game.special.SpearSpecial");
+		int[] m = Play.swap(board, true);
+		Host.drag(Play.x(m[0]), Play.y(m[1]), Play.x(m[2]), Play.y(m[3]));
+		Host.pass(5);
+		Host.tap(Play.SPECIAL1_X, Play.SPECIAL_Y);
+		Host.pass(1);
+		assertTrue(shows(R.string.TUT_SPEAR_2_STR));
+		Host.tap(700, 100); // anywhere dismisses it
+		Host.pass(1);
+		assertFalse(shows(R.string.TUT_SPEAR_2_STR));
+		Host.tap(Play.SPECIAL1_X, Play.SPECIAL_Y);
+		Host.pass(1);
+		assertFalse(shows(R.string.TUT_SPEAR_2_STR));
+	}
+}
