@@ -53,14 +53,17 @@ public class SpecialsTest {
 			} else {
 				Host.drag(Play.SPECIAL1_X, Play.SPECIAL_Y, Play.x(3), Play.y(3));
 			}
-			Host.pass(6);
+			Host.pass(3);
+			for (int i = 0; i < 40 && !board.getParent().isInteractionEnabled(); i++) {
+				Host.pass(0.5f); // a long cascade
+			}
+			assertTrue(kind, board.getParent().isInteractionEnabled());
 			assertNotSame(kind, special, board.specialMoves[0]);
 			if (kind.equals("HourglassSpecial")) {
 				assertTrue(kind, board.timerValue > time + 20);
 			} else {
 				assertNotEquals(kind, before, Play.colours(board));
 			}
-			assertTrue(kind, board.getParent().isInteractionEnabled());
 		}
 	}
 }
