@@ -9,12 +9,13 @@ import com.solterex.ui.View;
 import com.solterex.ui.node.Label;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
- * What the game tests share: the way from the start to the main menu, the screen spots of the
- * game screen (board at 20,10 with 14 px insets and 54 px cells, specials and undo in the HUD),
- * and reading the board that the game scene shows.
+ * What the game tests share: the way to the main menu and into a game, the spots of the game
+ * screen (board at 20,10 with 14 px insets and 54 px cells; specials and undo in the HUD), and
+ * reading the board that the game scene shows.
  */
 public class Play {
 
@@ -23,8 +24,9 @@ public class Play {
 
 	/** Starts the program and passes the demo screen and the sound prompt. */
 	public static void toMainMenu() {
-		// Robolectric keeps the statics of the test before; a new process would not have its
-		// first-game tutorial target.
+		// Robolectric keeps the statics of the test before; a new process has none of these.
+		CheatCodeMonitor.easySpecialsCheat = false;
+		CheatCodeMonitor.magicJewelsCheat = false;
 		try {
 			Field target = GameBoard.class.getDeclaredField("tutorialTargetJewel");
 			target.setAccessible(true);
@@ -32,8 +34,6 @@ public class Play {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
-		CheatCodeMonitor.easySpecialsCheat = false;
-		CheatCodeMonitor.magicJewelsCheat = false;
 		Host.startAndLoad();
 		Host.tap(60, 450);
 		Host.pass(2);
@@ -56,11 +56,19 @@ public class Play {
 		return board();
 	}
 
+	/** The board of the game scene on top, or null. */
+	public static GameBoard board() {
+		for (Object child : children(Director.getTopScene())) {
+			if (child instanceof GameBoard) return (GameBoard) child;
+		}
+		return null;
+	}
+
 	/** Marks every tutorial but the named ones as shown, as a player who has seen them. */
 	public static void tutorialsSeen(String... except) {
 		StateSaver saver = new StateSaver();
 		for (String key : "hasShownFirstGame shownSwitchColors shownSpear shownNetGun shownHourglass shownrisearmyBlock shownBoardFlip shownVineTrap shownMagicJewels shownSpecials shownUndo".split(" ")) {
-			saver.set(key, !java.util.Arrays.asList(except).contains(key));
+			saver.set(key, !Arrays.asList(except).contains(key));
 		}
 		Tutorial.getInstance().initWithStateSaver(saver);
 	}
@@ -68,9 +76,7 @@ public class Play {
 	/** Taps the middle of the shown label with this text (a button's title). */
 	public static void tapText(String text) {
 		int[] at = find(Director.getTopScene(), text, 0, 0);
-		if (at == null) {
-			throw new AssertionError("No label " + text + " in\n" + Host.dump());
-		}
+		if (at == null) throw new AssertionError("No label " + text + " in\n" + Host.dump());
 		Host.tap(at[0], at[1]);
 	}
 
@@ -83,9 +89,7 @@ public class Play {
 		Vector children = children(view);
 		for (int i = children.size() - 1; i >= 0; i--) {
 			int[] at = find((View) children.elementAt(i), text, x, y);
-			if (at != null) {
-				return at;
-			}
+			if (at != null) return at;
 		}
 		return null;
 	}
@@ -100,35 +104,6 @@ public class Play {
 		}
 	}
 
-	/** The board of the game scene on top, or null. */
-	public static GameBoard board() {
-		for (Object child : children(Director.getTopScene())) {
-			if (child instanceof GameBoard) {
-				return (GameBoard) child;
-			}
-		}
-		return null;
-	}
-
-	/** Walks the focus with the arrow keys from the focused jewel to the given cell. */
-	public static void walkFocusTo(int column, int row) {
-		Jewel from = (Jewel) Director.getTopScene().getFocusedView();
-		int dx = column - from.getColumn(), dy = row - from.getRow();
-		if (from.getRow() == 7) {
-			keys(dy < 0 ? "DPAD_UP" : "DPAD_DOWN", Math.abs(dy));
-		}
-		keys(dx < 0 ? "DPAD_LEFT" : "DPAD_RIGHT", Math.abs(dx));
-		if (from.getRow() != 7) {
-			keys(dy < 0 ? "DPAD_UP" : "DPAD_DOWN", Math.abs(dy));
-		}
-	}
-
-	private static void keys(String key, int times) {
-		for (int i = 0; i < times; i++) {
-			Host.key(key);
-		}
-	}
-
 	public static int x(int column) {
 		return 20 + 14 + 54 * column + 27;
 	}
@@ -137,20 +112,38 @@ public class Play {
 		return 10 + 14 + 54 * row + 27;
 	}
 
-	/** The colours of the board, -1 for a cell with no jewel; fails on an empty cell. */
+	/** Walks the focus with the arrow keys from the focused jewel to the given cell. */
+	public static void walkFocusTo(int column, int row) {
+		Jewel from = (Jewel) Director.getTopScene().getFocusedView();
+		int dx = column - from.getColumn(), dy = row - from.getRow();
+		boolean downFirst = from.getRow() == 7; // row 7 has holes at both ends
+		if (downFirst) keys(dy < 0 ? "DPAD_UP" : "DPAD_DOWN", Math.abs(dy));
+		keys(dx < 0 ? "DPAD_LEFT" : "DPAD_RIGHT", Math.abs(dx));
+		if (!downFirst) keys(dy < 0 ? "DPAD_UP" : "DPAD_DOWN", Math.abs(dy));
+	}
+
+	private static void keys(String key, int times) {
+		for (int i = 0; i < times; i++) Host.key(key);
+	}
+
+	/** The colours of the board a row a line; fails on an empty cell. */
 	public static String colours(GameBoard board) {
 		StringBuilder s = new StringBuilder();
 		for (int row = 0; row < 8; row++) {
-			for (int col = 0; col < 8; col++) {
-				s.append(board.getJewelsGrid()[col][row].getJewelColor()).append(col == 7 ? "\n" : " ");
-			}
+			for (int col = 0; col < 8; col++) s.append(board.getJewelsGrid()[col][row].getJewelColor()).append(' ');
+			s.append('\n');
 		}
 		return s.toString();
 	}
 
-	private static int colour(Jewel[][] g, int x, int y) {
-		Jewel j = g[x][y];
-		return j == Jewel.NO_SPACE_FOR_JEWEL ? -2 - x - 8 * y : j.getJewelColor();
+	/** The colours by [column][row]; each hole gets a colour of its own. */
+	private static int[][] grid(GameBoard board) {
+		int[][] c = new int[8][8];
+		for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) {
+			Jewel j = board.getJewelsGrid()[x][y];
+			c[x][y] = j == Jewel.NO_SPACE_FOR_JEWEL ? -2 - x - 8 * y : j.getJewelColor();
+		}
+		return c;
 	}
 
 	private static boolean inLine(int[][] c, int x, int y) {
@@ -162,52 +155,42 @@ public class Play {
 		return c[x][y] >= 0 && (h >= 3 || v >= 3);
 	}
 
-	/** The first neighbour swap {x1,y1,x2,y2} that lines up three (or fails to, when !matching). */
+	private static boolean linesUp(int[][] c, int x, int y, int x2, int y2) {
+		if (x2 < 0 || y2 < 0 || x2 > 7 || y2 > 7 || c[x][y] < 0 || c[x2][y2] < 0) return false;
+		int t = c[x][y]; c[x][y] = c[x2][y2]; c[x2][y2] = t;
+		boolean lines = inLine(c, x, y) || inLine(c, x2, y2);
+		t = c[x][y]; c[x][y] = c[x2][y2]; c[x2][y2] = t;
+		return lines;
+	}
+
+	/** The first neighbour swap {x1,y1,x2,y2} of two colours that lines up three, or does not. */
 	public static int[] swap(GameBoard board, boolean matching) {
-		Jewel[][] g = board.getJewelsGrid();
-		int[][] c = new int[8][8];
-		for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) c[x][y] = colour(g, x, y);
+		int[][] c = grid(board);
 		for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) for (int d = 0; d < 2; d++) {
 			int x2 = x + 1 - d, y2 = y + d;
-			if (x2 > 7 || y2 > 7 || c[x][y] < 0 || c[x2][y2] < 0 || c[x][y] == c[x2][y2]) continue;
-			int t = c[x][y]; c[x][y] = c[x2][y2]; c[x2][y2] = t;
-			boolean lines = inLine(c, x, y) || inLine(c, x2, y2);
-			t = c[x][y]; c[x][y] = c[x2][y2]; c[x2][y2] = t;
-			if (lines == matching) return new int[] { x, y, x2, y2 };
+			if (x2 < 8 && y2 < 8 && c[x][y] >= 0 && c[x2][y2] >= 0 && c[x][y] != c[x2][y2]
+					&& linesUp(c, x, y, x2, y2) == matching) return new int[] { x, y, x2, y2 };
 		}
 		return null;
 	}
 
-	/** Whether the jewel at the cell lines up three when swapped with some neighbour. */
-	public static boolean canMove(GameBoard board, int col, int row) {
-		return partner(board, col, row) != null;
-	}
-
 	/** The first neighbour (right, left, up, down) whose swap with the cell lines up three. */
 	public static int[] partner(GameBoard board, int col, int row) {
-		Jewel[][] g = board.getJewelsGrid();
-		int[][] c = new int[8][8];
-		for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) c[x][y] = colour(g, x, y);
+		int[][] c = grid(board);
 		int[][] steps = { { 1, 0 }, { -1, 0 }, { 0, -1 }, { 0, 1 } };
 		for (int[] d : steps) {
-			int x2 = col + d[0], y2 = row + d[1];
-			if (x2 < 0 || y2 < 0 || x2 > 7 || y2 > 7 || c[x2][y2] < 0) continue;
-			int t = c[col][row]; c[col][row] = c[x2][y2]; c[x2][y2] = t;
-			boolean lines = inLine(c, col, row) || inLine(c, x2, y2);
-			t = c[col][row]; c[col][row] = c[x2][y2]; c[x2][y2] = t;
-			if (lines) return new int[] { x2, y2 };
+			if (linesUp(c, col, row, col + d[0], row + d[1])) return new int[] { col + d[0], row + d[1] };
 		}
 		return null;
 	}
 
 	/** Marks as magic just the jewels that stand in a line of three now. */
 	public static void magicOnlyInLines(GameBoard board) {
-		Jewel[][] g = board.getJewelsGrid();
-		int[][] c = new int[8][8];
-		for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) c[x][y] = colour(g, x, y);
+		int[][] c = grid(board);
 		for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) {
-			if (g[x][y] == Jewel.NO_SPACE_FOR_JEWEL) continue;
-			if (inLine(c, x, y)) g[x][y].becomeLevelEndJewel(); else g[x][y].noLongerLevelEndJewel();
+			Jewel j = board.getJewelsGrid()[x][y];
+			if (j == Jewel.NO_SPACE_FOR_JEWEL) continue;
+			if (inLine(c, x, y)) j.becomeLevelEndJewel(); else j.noLongerLevelEndJewel();
 		}
 	}
 }

@@ -72,6 +72,21 @@ public class ResumeTest {
 	}
 
 	@Test
+	public void pausingTheAppShowsThePauseMenuWhoseMainMenuLeavesAndSaves() {
+		Play.toMainMenu();
+		Play.tutorialsSeen();
+		GameBoard board = Play.newEasyGame(Play.FIRST_Y);
+		Host.controller.pause().resume();
+		Host.pass(1);
+		assertTrue(Host.texts().contains(Strings.getString(R.string.GAME_IS_PAUSED_STR)));
+		Play.tapText(Strings.getString(R.string.MAIN_MENU_ONLY_STR));
+		Host.pass(2);
+		assertTrue(Director.getTopScene() instanceof MainScene);
+		assertSame(board, JewelHuntApplication.game);
+		assertTrue(JewelHuntApplication.getJewelHuntApplication().getFileStreamPath("game.sav").length() > 0);
+	}
+
+	@Test
 	public void newGameAsksBeforeOverwritingTheSavedOne() {
 		Play.toMainMenu();
 		Play.tutorialsSeen();

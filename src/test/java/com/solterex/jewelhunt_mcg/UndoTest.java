@@ -78,7 +78,7 @@ public class UndoTest {
 				Jewel jewel = board.getJewelsGrid()[col][row];
 				for (Object child : Play.children(jewel)) {
 					if (((View) child).getWidth() == 24) { // the twinkle
-						assertTrue(col + "," + row, Play.canMove(board, col, row));
+						assertTrue(col + "," + row, Play.partner(board, col, row) != null);
 						marked++;
 					}
 				}
