@@ -56,6 +56,12 @@ public class Play {
 		return board();
 	}
 
+	/** Lets time pass until the board takes input again (a cascade can run long). */
+	public static void settle(GameBoard board) {
+		Host.pass(3);
+		for (int i = 0; i < 40 && !board.getParent().isInteractionEnabled(); i++) Host.pass(0.5f);
+	}
+
 	/** The board of the game scene on top, or null. */
 	public static GameBoard board() {
 		for (Object child : children(Director.getTopScene())) {

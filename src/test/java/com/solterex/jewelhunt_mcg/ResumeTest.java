@@ -43,7 +43,7 @@ public class ResumeTest {
 		Host.type("*eaob"); // a special for every combo
 		int[] m = Play.swap(board, true);
 		Host.drag(Play.x(m[0]), Play.y(m[1]), Play.x(m[2]), Play.y(m[3]));
-		Host.pass(5);
+		Play.settle(board);
 		String grid = Play.colours(board), specials = specials();
 		long score = board.getScore();
 		assertTrue(specials, specials.length() > 0);

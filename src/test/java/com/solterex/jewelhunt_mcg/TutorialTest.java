@@ -70,7 +70,7 @@ public class TutorialTest {
 		board.setUndoSpecialClassName("com.solterex.jewelhunt_mcg.game.special.SpearSpecial");
 		int[] m = Play.swap(board, true);
 		Host.drag(Play.x(m[0]), Play.y(m[1]), Play.x(m[2]), Play.y(m[3]));
-		Host.pass(5);
+		Play.settle(board);
 		Host.tap(Play.SPECIAL1_X, Play.SPECIAL_Y);
 		Host.pass(1);
 		assertTrue(shows(R.string.TUT_SPEAR_2_STR));

@@ -31,7 +31,7 @@ public class CheatCodeTest {
 	private void swap() {
 		int[] m = Play.swap(board, true);
 		Host.drag(Play.x(m[0]), Play.y(m[1]), Play.x(m[2]), Play.y(m[3]));
-		Host.pass(5);
+		Play.settle(board);
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class SpecialsTest {
 			Host.type("*eaob");
 			int[] m = Play.swap(board, true);
 			Host.drag(Play.x(m[0]), Play.y(m[1]), Play.x(m[2]), Play.y(m[3]));
-			Host.pass(5);
+			Play.settle(board);
 			Host.type("*eaob");
 			SpecialMove special = board.specialMoves[0];
 			assertTrue(kind, special.getClass().getName().endsWith(kind));
@@ -53,10 +53,7 @@ public class SpecialsTest {
 			} else {
 				Host.drag(Play.SPECIAL1_X, Play.SPECIAL_Y, Play.x(3), Play.y(3));
 			}
-			Host.pass(3);
-			for (int i = 0; i < 40 && !board.getParent().isInteractionEnabled(); i++) {
-				Host.pass(0.5f); // a long cascade
-			}
+			Play.settle(board);
 			assertTrue(kind, board.getParent().isInteractionEnabled());
 			assertNotSame(kind, special, board.specialMoves[0]);
 			if (kind.equals("HourglassSpecial")) {
