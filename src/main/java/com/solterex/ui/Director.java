@@ -231,7 +231,9 @@ public class Director {
 				(char) e.getUnicodeChar(android.view.KeyEvent.META_ALT_ON));
 		switch (keyCode) {
 		case android.view.KeyEvent.KEYCODE_BACK:
-			return target.escapePressed(event);
+			// A scene that takes no input now (a board busy with a cascade) keeps BACK from
+			// closing it, as its pause menu offers only Resume then.
+			return !target.isInteractionEnabled() || target.escapePressed(event);
 		case android.view.KeyEvent.KEYCODE_MENU:
 			return target.menuPressed(event);
 		case android.view.KeyEvent.KEYCODE_DPAD_UP:

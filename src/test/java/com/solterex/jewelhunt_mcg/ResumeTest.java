@@ -43,6 +43,9 @@ public class ResumeTest {
 		Host.type("*eaob"); // a special for every combo
 		int[] m = Play.swap(board, true);
 		Host.drag(Play.x(m[0]), Play.y(m[1]), Play.x(m[2]), Play.y(m[3]));
+		Host.pass(0.5f);
+		Host.key("BACK"); // ignored while the jewels fall
+		assertTrue(Director.getTopScene() instanceof GameScene);
 		Play.settle(board);
 		String grid = Play.colours(board), specials = specials();
 		long score = board.getScore();

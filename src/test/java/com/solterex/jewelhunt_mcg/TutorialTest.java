@@ -37,7 +37,7 @@ public class TutorialTest {
 		Jewel target = GameBoard.getTutorialJewel();
 		int[] to = Play.partner(board, target.getColumn(), target.getRow());
 		Host.drag(Play.x(target.getColumn()), Play.y(target.getRow()), Play.x(to[0]), Play.y(to[1]));
-		Host.pass(5);
+		Play.settle(board);
 		assertFalse(shows(R.string.FIRST_GAME_TUTORIAL_STR));
 		assertTrue(board.getScore() > 0);
 		Host.key("BACK");
