@@ -2,7 +2,6 @@ package com.solterex.jewelhunt_mcg;
 
 import static org.junit.Assert.*;
 
-import com.solterex.highscores.HighScores;
 import com.solterex.jewelhunt_mcg.scene.MainMenu;
 import com.solterex.stubs.ScoreServer;
 import com.solterex.system.Preferences;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -31,11 +29,6 @@ public class HighScoresTest {
 	public void freshStart() throws Exception {
 		server = ScoreServer.start(0, 0);
 		System.setProperty("scoreServer", "http://127.0.0.1:" + server.getPort() + "/");
-		// The program's statics outlive a test here, not a process: start them over.
-		JewelHuntApplication.gotNameFromServer = false;
-		Field shared = HighScores.class.getDeclaredField("sharedHighScores");
-		shared.setAccessible(true);
-		shared.set(null, null);
 		Screens.toMainMenu();
 	}
 

@@ -11,6 +11,8 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.solterex.highscores.HighScores;
+import com.solterex.jewelhunt_mcg.game.GameBoard;
 import com.solterex.ui.Director;
 import com.solterex.ui.View;
 import com.solterex.ui.control.DialogView;
@@ -33,10 +35,33 @@ public class Host {
 
 	public static ActivityController<JewelHuntApplication> controller;
 
+	/**
+	 * Starts the program as a new process would. Robolectric keeps the statics of the test before,
+	 * so those a new process starts without are cleared first.
+	 */
 	public static JewelHuntApplication start() {
+		CheatCodeMonitor.easySpecialsCheat = false;
+		CheatCodeMonitor.magicJewelsCheat = false;
+		JewelHuntApplication.gotNameFromServer = false;
+		clear(GameBoard.class, "tutorialTargetJewel");
+		clear(HighScores.class, "sharedHighScores");
+		return launch();
+	}
+
+	private static JewelHuntApplication launch() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(JewelHuntApplication.class).setup();
 		return controller.get();
+	}
+
+	private static void clear(Class owner, String field) {
+		try {
+			Field f = owner.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Starts the activity and waits out the splash. */
@@ -46,9 +71,10 @@ public class Host {
 		return app;
 	}
 
+	/** Closes the activity and starts it again in the same process. */
 	public static void restart() {
 		controller.pause().stop().destroy();
-		start();
+		launch();
 	}
 
 	/**

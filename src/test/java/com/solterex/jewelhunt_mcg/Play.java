@@ -8,7 +8,6 @@ import com.solterex.ui.Director;
 import com.solterex.ui.View;
 import com.solterex.ui.node.Label;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -24,16 +23,6 @@ public class Play {
 
 	/** Starts the program and passes the demo screen and the sound prompt. */
 	public static void toMainMenu() {
-		// Robolectric keeps the statics of the test before; a new process has none of these.
-		CheatCodeMonitor.easySpecialsCheat = false;
-		CheatCodeMonitor.magicJewelsCheat = false;
-		try {
-			Field target = GameBoard.class.getDeclaredField("tutorialTargetJewel");
-			target.setAccessible(true);
-			target.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
 		Host.startAndLoad();
 		Host.tap(60, 450);
 		Host.pass(2);
@@ -64,7 +53,7 @@ public class Play {
 
 	/** The board of the game scene on top, or null. */
 	public static GameBoard board() {
-		for (Object child : children(Director.getTopScene())) {
+		for (Object child : Host.children(Director.getTopScene())) {
 			if (child instanceof GameBoard) return (GameBoard) child;
 		}
 		return null;
@@ -92,7 +81,7 @@ public class Play {
 		if (view instanceof Label && view.isVisible() && text.equals(((Label) view).getText())) {
 			return new int[] { x + view.getWidth() / 2, y + view.getHeight() / 2 };
 		}
-		Vector children = children(view);
+		Vector children = Host.children(view);
 		for (int i = children.size() - 1; i >= 0; i--) {
 			int[] at = find((View) children.elementAt(i), text, x, y);
 			if (at != null) return at;
@@ -100,15 +89,6 @@ public class Play {
 		return null;
 	}
 
-	static Vector children(View view) {
-		try {
-			Field field = View.class.getDeclaredField("children");
-			field.setAccessible(true);
-			return (Vector) field.get(view);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	public static int x(int column) {
 		return 20 + 14 + 54 * column + 27;

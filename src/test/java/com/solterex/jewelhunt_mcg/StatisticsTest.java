@@ -45,7 +45,7 @@ public class StatisticsTest {
 				Host.drag(x, y, x + d[0], y + d[1]);
 			}
 		}
-		Host.pass(3);
+		Play.settle(Play.board());
 		Statistics.addPoints(1500);
 		Statistics.addLevel();
 		Statistics.checkMostCombo(5);
@@ -139,7 +139,7 @@ public class StatisticsTest {
 		Host.startAndLoad();
 		toMainMenu();
 		JewelHuntApplication.startNewGame((byte) 1, (byte) 0);
-		Host.pass(1);
+		Play.settle(Play.board());
 		Statistics.addPoints(points);
 		Host.key("BACK");
 		Host.pass(2);

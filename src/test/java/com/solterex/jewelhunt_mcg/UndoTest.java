@@ -76,7 +76,7 @@ public class UndoTest {
 		for (int col = 0; col < 8; col++) {
 			for (int row = 0; row < 8; row++) {
 				Jewel jewel = board.getJewelsGrid()[col][row];
-				for (Object child : Play.children(jewel)) {
+				for (Object child : Host.children(jewel)) {
 					if (((View) child).getWidth() == 24) { // the twinkle
 						assertTrue(col + "," + row, Play.partner(board, col, row) != null);
 						marked++;
