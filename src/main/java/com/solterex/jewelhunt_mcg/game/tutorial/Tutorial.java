@@ -96,8 +96,9 @@ public class Tutorial implements Savable {
 	public static boolean firstGameTutorial(GameScene scene, GameBoard board, Runnable postTutorialCall) {
 		if ((!instance.hasShownFirstGame) && board != null) {
 			board.getJewelPositionForFirstTut(pointingRect);
-			// -1 in either coordinate means no target position was found, so nothing is shown.
-			if (pointingPos.getX() != -1 && pointingPos.getY() != -1) {
+			// -1 in either coordinate of the filled rect means no target was found, so nothing is
+			// shown.
+			if (pointingRect.getX() != -1 && pointingRect.getY() != -1) {
 				instance.showTutorial(scene, getObjects(FIRST_GAME_TYPE), postTutorialCall, true, false, true, GameBoard.tutorialTargetHorizontal, !GameBoard.tutorialTargetHorizontal,false);
 				instance.hasShownFirstGame = true;
 				showingFirst = true;
