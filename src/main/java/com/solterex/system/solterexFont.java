@@ -12,7 +12,6 @@ import com.solterex.util.RGBAColor;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
@@ -60,7 +59,7 @@ public class solterexFont {
 		
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setTypeface(loadTypeface(dict.getString("file", null)));
+		paint.setTypeface(loadTypeface(dict.getString("file", "")));
 		paint.setTextSize(dict.getFloat("size", 20));
 		paint.setColor(color);
 		
@@ -76,8 +75,6 @@ public class solterexFont {
 	 * A file that cannot be read falls back to the default typeface, with a message.
 	 */
 	private static Typeface loadTypeface(String file) {
-		if (file == null)
-			return Typeface.DEFAULT;
 		Typeface typeface = (Typeface) typefaces.get(file);
 		if (typeface != null)
 			return typeface;
@@ -102,10 +99,7 @@ public class solterexFont {
 				out.close();
 			}
 			typeface = Typeface.createFromFile(copy);
-		} catch (IOException e) {
-			System.out.println("solterexFont: cannot load " + file + " (" + e + "), using the default");
-			typeface = Typeface.DEFAULT;
-		} catch (RuntimeException e) {
+		} catch (Exception e) {
 			System.out.println("solterexFont: cannot load " + file + " (" + e + "), using the default");
 			typeface = Typeface.DEFAULT;
 		}
