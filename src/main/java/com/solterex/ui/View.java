@@ -452,10 +452,6 @@ public class View extends Node implements Movable {
 		this.focusable = focusable;
 	}
 
-	public boolean isFocusable() {
-		return focusable;
-	}
-
 	public boolean isFocused() {
 		Scene scene = getScene();
 		return scene != null && scene.getFocusedView() == this;
