@@ -1,6 +1,7 @@
 package com.solterex.jewelhunt_mcg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +88,20 @@ public class ResumeTest {
 		assertTrue(Director.getTopScene() instanceof MainScene);
 		assertSame(board, JewelHuntApplication.game);
 		assertTrue(JewelHuntApplication.getJewelHuntApplication().getFileStreamPath("game.sav").length() > 0);
+	}
+
+	@Test
+	public void thePauseMenuHoldsTheClockUntilResume() {
+		Play.toMainMenu();
+		Play.tutorialsSeen();
+		GameBoard board = Play.newEasyGame(Play.SECOND_Y);
+		Host.key("MENU");
+		String clock = board.getTimerString();
+		Host.pass(10);
+		assertTrue(Host.texts().contains(clock));
+		Play.tapText(Strings.getString(R.string.RESUME_STR));
+		Host.pass(2);
+		assertFalse(Host.texts().contains(clock));
 	}
 
 	@Test

@@ -722,7 +722,8 @@ public class GameScene extends Scene implements Button.Listener {
 			jewelWaitTime = 0f;
 		}
 		super.update(dt);
-		gameBoard.updateTimer(dt);
+		// The pause menu holds the game: no time, hint, magic-jewel or clock counts under it.
+		if (!menuShown) gameBoard.updateTimer(dt);
 	}
 
 	/**
@@ -861,7 +862,7 @@ public class GameScene extends Scene implements Button.Listener {
 
 	/**
 	 * The focused view is captured before the dialog opens, so Resume and Hint can restore it.
-	 * menuShown keeps a second dialog from stacking.
+	 * menuShown keeps a second dialog from stacking, and holds the board's timers while it is up.
 	 */
 	public void showPauseMenu() {
 		final View focusedView = getFocusedView();
