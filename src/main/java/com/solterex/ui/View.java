@@ -527,7 +527,8 @@ public class View extends Node implements Movable {
 
 	/**
 	 * Hands each touch to the view it belongs to: a down goes to the view under it (unless the
-	 * touch already has one), later events to the view that took the down.
+	 * touch already has one), later events to the view that took the down. A view that cancels
+	 * the touch and lets go of it in its touchDown still hears the release.
 	 */
 	public boolean touchEvent(TouchEvent.Touch[] touches, TouchEvent event) {
 		if (!isInteractionEnabled()) {
@@ -547,6 +548,9 @@ public class View extends Node implements Movable {
 					touch.setTouchedNode(node);
 				}
 				handled |= node != null && node.touchDown(touch, event);
+				if (touch.isCancelled() && touch.getTouchedNode() == null) {
+					touch.setTouchedNode(node);
+				}
 				break;
 			case TouchEvent.MOVE:
 				handled |= node != null && !touch.isCancelled() && node.touchMove(touch, event);

@@ -1,6 +1,8 @@
 package com.solterex.jewelhunt_mcg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -61,8 +63,9 @@ public class TutorialTest {
 		assertTrue(shows(R.string.FIRST_GAME_TUTORIAL_STR));
 	}
 
+	/** The drag that shows the message is swallowed; the next drag acts on the board. */
 	@Test
-	public void aSpecialsFirstTimeMessageShowsOnce() {
+	public void aSpecialsFirstTimeMessageShowsOnceAndTheNextDragActs() {
 		Play.toMainMenu();
 		Play.tutorialsSeen("shownSpear");
 		GameBoard board = Play.newEasyGame(Play.FIRST_Y);
@@ -71,14 +74,17 @@ public class TutorialTest {
 		int[] m = Play.swap(board, true);
 		Host.drag(Play.x(m[0]), Play.y(m[1]), Play.x(m[2]), Play.y(m[3]));
 		Play.settle(board);
-		Host.tap(Play.SPECIAL1_X, Play.SPECIAL_Y);
+		String before = Play.colours(board);
+		Host.drag(Play.SPECIAL1_X, Play.SPECIAL_Y, Play.x(3), Play.y(3));
 		Host.pass(1);
 		assertTrue(shows(R.string.TUT_SPEAR_2_STR));
 		Host.tap(700, 100); // anywhere dismisses it
 		Host.pass(1);
 		assertFalse(shows(R.string.TUT_SPEAR_2_STR));
-		Host.tap(Play.SPECIAL1_X, Play.SPECIAL_Y);
-		Host.pass(1);
+		assertEquals(before, Play.colours(board));
+		Host.drag(Play.SPECIAL1_X, Play.SPECIAL_Y, Play.x(3), Play.y(3));
+		Play.settle(board);
 		assertFalse(shows(R.string.TUT_SPEAR_2_STR));
+		assertNotEquals(before, Play.colours(board));
 	}
 }
