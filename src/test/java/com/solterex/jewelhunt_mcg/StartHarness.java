@@ -1,21 +1,28 @@
 package com.solterex.jewelhunt_mcg;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.solterex.stubs.ScoreServer;
+import com.solterex.system.FlurryInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 /**
  * The start command: launches the game at 854x480 with the score server stand-in on loopback and
  * plays the script named by -Dscript, one command a line: tap X Y, drag X1 Y1 X2 Y2, key NAME,
- * type TEXT, wait SECONDS, shot FILE.png, dump, restart. Lines starting with # are skipped.
+ * type TEXT, wait SECONDS, shot FILE.png, dump, restart. Lines starting with # are skipped. After
+ * each command it prints the pages opened and the analytics events logged.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHarness {
@@ -26,6 +33,7 @@ public class StartHarness {
 		try {
 			Host.start();
 			System.out.println("started");
+			printPagesAndEvents();
 			for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
 				String[] w = line.trim().split(" ");
 				switch (w[0]) {
@@ -44,9 +52,27 @@ public class StartHarness {
 				default: continue;
 				}
 				System.out.println("> " + line.trim());
+				printPagesAndEvents();
 			}
 		} finally {
 			server.stop();
+		}
+	}
+
+	private int eventsPrinted;
+
+	/**
+	 * The device's part: each page that the program asked to open since the last call (only named
+	 * here, not shown), then each analytics event that the stand-in logged.
+	 */
+	private void printPagesAndEvents() {
+		Intent page;
+		while ((page = shadowOf(Host.controller.get()).getNextStartedActivity()) != null) {
+			System.out.println("page " + page.getAction() + " " + page.getDataString());
+		}
+		List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag(FlurryInterface.TAG);
+		for (; eventsPrinted < events.size(); eventsPrinted++) {
+			System.out.println("analytics " + events.get(eventsPrinted).msg);
 		}
 	}
 }
