@@ -60,5 +60,11 @@ public class SwapTest {
 		assertEquals(before, Play.colours(board));
 		assertEquals(0, board.getScore());
 		assertFalse(board.hasUndo());
+
+		// Selecting another jewel straight after the first leaves one highlight.
+		Host.tap(Play.x(m[0]), Play.y(m[1]));
+		int views = Host.children(board).size();
+		board.setSelectedJewel(board.getJewelsGrid()[m[2]][m[3]]);
+		assertEquals(views, Host.children(board).size());
 	}
 }

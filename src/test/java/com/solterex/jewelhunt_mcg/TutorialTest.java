@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.solterex.jewelhunt_mcg.game.GameBoard;
 import com.solterex.jewelhunt_mcg.game.Jewel;
+import com.solterex.jewelhunt_mcg.game.tutorial.PopupMessage;
+import com.solterex.jewelhunt_mcg.scene.GameScene;
+import com.solterex.ui.Director;
+import com.solterex.ui.View;
+import com.solterex.util.Point;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +91,32 @@ public class TutorialTest {
 		Play.settle(board);
 		assertFalse(shows(R.string.TUT_SPEAR_2_STR));
 		assertNotEquals(before, Play.colours(board));
+	}
+
+	/** A popup hides once, however often it is tapped as it fades, and gives the focus back. */
+	@Test
+	public void aPopupHidesOnceAndGivesTheFocusBack() {
+		Play.toMainMenu();
+		Play.tutorialsSeen();
+		Play.newEasyGame(Play.FIRST_Y);
+		GameScene scene = (GameScene) Director.getTopScene();
+		View focused = scene.getFocusedNode();
+		final int[] hides = { 0 };
+		PopupMessage popup = new PopupMessage("Tap me", scene, (Point) null, () -> hides[0]++);
+		scene.addChild(popup);
+		popup.setAutoDismissOnTap();
+		popup.setAutoDismissOnTrackballClick();
+		popup.show(1);
+		Host.pass(1);
+		Host.tap(427, 275);
+		Host.tap(427, 275); // it slides down as it fades
+		Host.pass(1);
+		assertEquals(1, hides[0]);
+
+		popup = new PopupMessage("Gone at once", scene, (Point) null, null);
+		scene.addChild(popup);
+		popup.setAutoDismissOnTrackballClick();
+		popup.hide(PopupMessage.NO_ANIMATION);
+		assertSame(focused, scene.getFocusedNode());
 	}
 }

@@ -397,10 +397,9 @@ public abstract class GameBoard extends View implements OrderedSavable {
                         // run's score, but they are queued for removal only once.
                         if (!jewelsGrid[i][y].getBeingRemoved()) {
                             jewelsToRemove.addElement(jewelsGrid[i][y]);
-                            // Sets the horizontal flag and carries over the starting jewel's
-                            // vertical flag, so a jewel can be marked by both a row and a column
-                            // run.
-                            jewelsGrid[i][y].setRemovingJewel(true, jewel.getVerticalRemoval());
+                            // Sets the horizontal flag and keeps the jewel's own vertical flag,
+                            // so a jewel can be marked by both a row and a column run.
+                            jewelsGrid[i][y].setRemovingJewel(true, jewelsGrid[i][y].getVerticalRemoval());
                         }
                         jewelsFound++;
                         if (jewelsGrid[i][y].isLevelEndJewel())
@@ -424,9 +423,9 @@ public abstract class GameBoard extends View implements OrderedSavable {
                             && jewelsGrid[x][i].getJewelColor() == color; i++) {
                     	if (!jewelsGrid[x][i].getBeingRemoved()) {
                             jewelsToRemove.addElement(jewelsGrid[x][i]);
-                            // Mirrors the horizontal case, keeping the starting jewel's horizontal
+                            // Mirrors the horizontal case, keeping the jewel's own horizontal
                             // flag.
-                            jewelsGrid[x][i].setRemovingJewel(jewel.getHorizontalRemoval(), true);
+                            jewelsGrid[x][i].setRemovingJewel(jewelsGrid[x][i].getHorizontalRemoval(), true);
                     	}
                         jewelsFound++;
                         if (jewelsGrid[x][i].isLevelEndJewel())
@@ -726,9 +725,9 @@ public abstract class GameBoard extends View implements OrderedSavable {
         	}
         }
         
+        shownNoMoreMoves = false;
         checkGameOver();
         resetHintTimer();
-        shownNoMoreMoves = false;
         comboLevel = 0;
         // don't save if game over called above
         if (!isGameOver()) parent.saveGame();
@@ -1910,7 +1909,7 @@ public abstract class GameBoard extends View implements OrderedSavable {
     
     /**
      * A new animated highlight is created for each selection, and the focus target is kept above
-     * it.
+     * it. The previous selection's highlight goes first.
      */
     public void setSelectedJewel(Jewel jewel) {
     	if (selectedJewel != jewel) {
@@ -1918,6 +1917,7 @@ public abstract class GameBoard extends View implements OrderedSavable {
         	if (jewel == null) {
         		selectedJewelHighlight.removeFromParent();
         	} else {
+        		if (selectedJewelHighlight != null) selectedJewelHighlight.removeFromParent();
         		selectedJewelHighlight = new Sprite("jewel_select1.png");
         		selectedJewelHighlight.setPosition(jewel.getPositionForSelection(
         				selectedJewelHighlight.getWidth(), selectedJewelHighlight.getHeight()));
@@ -1980,6 +1980,7 @@ public abstract class GameBoard extends View implements OrderedSavable {
     			if (specialMoves[i] == null || specialMoves[i] instanceof HourglassSpecial) continue;
     			
                 animateNoMoreMoves(true);
+                break;
     		}
     	}
     }

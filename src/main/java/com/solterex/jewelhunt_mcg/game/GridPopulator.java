@@ -203,7 +203,7 @@ public class GridPopulator
 				int firstColor = jewelColor;
 				boolean okColor = false;
 				boolean firstTry = true;
-				boolean jewelAlreadyThere;
+				boolean jewelAlreadyThere, centerAlreadyThere;
 				// Walk through the colors starting from a random one. Coming back round to
 				// firstColor means no color fits, so the attempt is abandoned.
 				while (!okColor)
@@ -215,10 +215,11 @@ public class GridPopulator
 						break;
 					}
 					firstTry = false;
-					// This records whether cell one was filled by an earlier move before this
-					// color is tried.
+					// This records whether cell one, and the centre, were filled by an earlier
+					// move before this color is tried. A jewel of an earlier move is never removed.
 					if (grid[x+x1][y+y1] != null) jewelAlreadyThere = true;
 					else jewelAlreadyThere = false;
+					centerAlreadyThere = grid[x][y] != null;
 
 					// addJewelToGrid succeeds on an occupied cell only if that cell already holds
 					// jewelColor.
@@ -235,8 +236,8 @@ public class GridPopulator
 					//if couldn't add piece, remove piece one and continue loop
 					if (!okColor) 
 					{
-						if (grid[x][y] != null && grid[x][y] != Jewel.NO_SPACE_FOR_JEWEL) Pool.returnJewelToPool(grid[x][y]);
-						grid[x][y] = null;
+						if (!centerAlreadyThere && grid[x][y] != null && grid[x][y] != Jewel.NO_SPACE_FOR_JEWEL) Pool.returnJewelToPool(grid[x][y]);
+						if (!centerAlreadyThere) grid[x][y] = null;
 						jewelColor = (jewelColor + 1)%numberOfJewels;
 						continue;
 					}
@@ -246,8 +247,8 @@ public class GridPopulator
 					if (okColor) continue;
 
 					//if can't add piece two, remove piece one and then continue loop to try again
-					if (grid[x][y] != null && grid[x][y] != Jewel.NO_SPACE_FOR_JEWEL) Pool.returnJewelToPool(grid[x][y]);
-					grid[x][y] = null;
+					if (!centerAlreadyThere && grid[x][y] != null && grid[x][y] != Jewel.NO_SPACE_FOR_JEWEL) Pool.returnJewelToPool(grid[x][y]);
+					if (!centerAlreadyThere) grid[x][y] = null;
 					// Cell one held a jewel from an earlier move, so only that jewel's color can
 					// pass there. Trying the next color cannot help.
 					if (jewelAlreadyThere)

@@ -674,8 +674,9 @@ public class Jewel extends View implements OrderedSavable {
 			int extra = this.getExtra();
 			Point pointStart = (Point)userInfo.get("pointStart");
 			Point pointEnd = (Point)userInfo.get("pointEnd");
-			start.set(pointEnd.getX() * (this.jewelSprite.getWidth()+extra), pointStart.getY());
-			end.set(pointEnd.getX() * (this.jewelSprite.getWidth()+extra), pointEnd.getY() * (this.jewelSprite.getHeight() + extra));
+			// Point keys already hold pixels.
+			start.set(pointEnd.getX(), pointStart.getY());
+			end.set(pointEnd.getX(), pointEnd.getY());
 		} else if (userInfo.get("forBag") != null) {
 			int x = ((GameScene)this.getScene()).getBagX();
 			int y = ((GameScene)this.getScene()).getBagY();

@@ -541,7 +541,8 @@ public class LevelEndView extends View {
 											- number.getHeight() / 4
 											+ leftGate.getY())),
 					Pool.getMoveAction(time / 5, number, new Point.Int(number
-							.getX(), getHeight() / 2 - number.getHeight() / 2)),
+							.getX(), getHeight() / 2 - number.getHeight() / 2
+							+ leftGate.getY())),
 					Pool.getMoveAction(time / 5, number, new Point.Int(number
 							.getX(), getHeight() / 2 - number.getHeight() / 2
 							- number.getHeight() / 8 + leftGate.getY())),

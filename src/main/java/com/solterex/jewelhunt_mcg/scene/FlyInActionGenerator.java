@@ -78,7 +78,7 @@ public class FlyInActionGenerator implements Menu.ActionGenerator {
 
 		int distToSceneBottom =  scene.getHeight() -  scenePoint.getY();
 		int yAtSceneBottom =  endPoint.getY() + distToSceneBottom;
-		item.setY(endPoint.getY() + yAtSceneBottom);
+		item.setY(yAtSceneBottom);
 		
 		return getAction(outAnimDuration, item, index, endPoint);
 	}

@@ -121,7 +121,7 @@ public class GameScene extends Scene implements Button.Listener {
 		hud.updateLevel(gameBoard.getHumanReadableLevel());
 		hud.updateScore(gameBoard.getScore());
 		String time = gameBoard.getTimerString();
-		if (time != "") {
+		if (!time.equals("")) {
 			hud.updateTime(time);
 		}
 

@@ -93,8 +93,16 @@ public class GameSplashScene extends Scene {
 		return spr;
 	}
 	
+	/**
+	 * The sprites are made again at the new positions, so the old ones go first.
+	 */
 	protected void layout() {
 		super.layout();
+		removeChild(redGlow);
+		removeChild(blueGlow);
+		removeChild(greenGlow);
+		removeChild(firstTwinkle);
+		removeChild(secondTwinkle);
 		setupNode();
 	}
 	
@@ -125,10 +133,11 @@ public class GameSplashScene extends Scene {
 		if (running) {			
 			float newProgress = progress + speed * dt;
 						
-			// Once finished, reaching 1 runs onComplete instead of updating the display.
-			if (finished && newProgress >= 1.0f)
+			// Once finished, reaching 1 runs onComplete, once, instead of updating the display.
+			if (finished && newProgress >= 1.0f) {
+				running = false;
 				onComplete.run();
-			else {
+			} else {
 				// For curStep 2 of 4, progress stops at 0.5 whatever the speed.
 				float maxProgress = ((float)curStep / (float)numSteps);// don't advance past maximum				
 				

@@ -138,13 +138,14 @@ public class HighScoresMenu extends FlashyButtonMenu implements HighScores.NameR
 			
 			final HighScoreScoreListener listener = new HighScoreScoreListener(this);
 
-			// Cancel only marks the listener invalid. The refresh keeps running, but its results
-			// are then ignored.
+			// Cancel marks the listener invalid and unregisters it. The refresh keeps running, but
+			// its results are then ignored.
 			waitingDialog = DialogView.ask(new DialogView.DialogListener()
 			{
 				public void dialogComplete(DialogView dialog)
 				{
 					listener.valid = false;
+					list.removeListener(listener);
 				}
 			}, Strings.getString(R.string.RETRIEVING_SCORES_STR), new String[]{Strings.getString(R.string.CANCEL_STR).toUpperCase()});
 

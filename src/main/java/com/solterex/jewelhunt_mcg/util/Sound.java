@@ -116,13 +116,14 @@ public abstract class Sound{
 				try {
 					MediaPlayer mplayer = MediaPlayer.create(context, resId);
 
-					// This MediaPlayer only measures short sounds; long sounds keep it as their
-					// player.
+					// This MediaPlayer only measures short sounds, and is released then; long sounds
+					// keep it as their player.
 					int duration = mplayer.getDuration();
 
 					// If the sound is under 5 seconds, play it in sound effect style. Otherwise play it as a longer sound.
 					if( duration < 5000 ){			
 						sound = new SoundEffect(name, duration);
+						mplayer.release();
 					}
 					else{
 						sound = new LongSound(name, mplayer);
@@ -435,6 +436,7 @@ public abstract class Sound{
 		public void stop(){
 			if( isPlaying() ){
 				pool.stop(playingStream);
+				playingStream = -1;
 			}
 		}
 
@@ -443,9 +445,9 @@ public abstract class Sound{
 			boolean ret = false;
 
 			if( !paused && playingStream != -1 ){
-				// Judged by the clock, not asked of the pool: true only until startTime +
-				// duration.
-				if( System.currentTimeMillis() < startTime + (duration)){
+				// Judged by the clock, not asked of the pool: a loop plays until it is stopped,
+				// else true only until startTime + duration.
+				if( loops || System.currentTimeMillis() < startTime + (duration)){
 					ret = true;
 				}
 				else{
@@ -657,7 +659,8 @@ public abstract class Sound{
 
 		@Override
 		public float getDuration(){
-			return player.getDuration();
+			// The player gives milliseconds; seconds are returned, as for short sounds.
+			return player.getDuration() * 0.001f;
 		}
 
 		@Override

@@ -84,5 +84,17 @@ public class SoundPromptTest {
 		pool().clearPlayed();
 		MenuTaps.open("CONTINUE");
 		assertTrue(pool().wasResourcePlayed(R.raw.theme));
+
+		// The theme loops past its length: leaving the app pauses it, coming back resumes it,
+		// and it plays until it is stopped.
+		Thread.sleep(1100);
+		Sound theme = Sound.getSoundNamed("theme.mp3");
+		assertTrue(theme.isPlaying());
+		Host.controller.pause();
+		assertTrue(theme.isPaused());
+		Host.controller.resume();
+		assertTrue(theme.isPlaying());
+		Sound.stopMusic();
+		assertFalse(theme.isPlaying());
 	}
 }

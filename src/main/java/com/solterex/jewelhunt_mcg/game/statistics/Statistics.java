@@ -619,6 +619,7 @@ public class Statistics implements OrderedSavable
 		sb.append(" " + Strings.getStringWithTrailingSpace(R.string.STAT_TIME_MIN_STR));
 		sb.append(seconds);
 		sb.append(" " + Strings.getString(R.string.STAT_TIME_SEC_STR));
+		sb.append("\n");
 
 		// Games played
 		sb.append(Strings.getStringWithTrailingSpace(R.string.STAT_GAMES_PLAYED_STR));

@@ -404,8 +404,8 @@ public class PopupMessage extends View {
 			}
 		} else {
 			float arrowY = getHeight() / 2 - adjustY;
-			float arrowMinY = edges.getTop() + arrow.getWidth() / 2;
-			float arrowMaxY = background.getHeight() - edges.getBottom() - arrow.getWidth() / 2;
+			float arrowMinY = edges.getTop() + arrow.getHeight() / 2;
+			float arrowMaxY = background.getHeight() - edges.getBottom() - arrow.getHeight() / 2;
 			// The arrow is only clamped when the box is tall enough for a non-empty range.
 			if(arrowMinY <= arrowMaxY) {
 				if(arrowY < arrowMinY) {
@@ -676,10 +676,10 @@ public class PopupMessage extends View {
 	 * using a fade out. 
 	 */
 	public void hide(int animation) {
+		// Hidden once: a tap while it fades out does not hide it again.
+		dismissOnTap = false;
 		((GameScene)getParentNode()).resumeForTutorial();
-		if (animation != NO_ANIMATION) {
-			((GameScene)getParentNode()).setFocusedView(oldFocusedView);
-		}
+		((GameScene)getParentNode()).setFocusedView(oldFocusedView);
 		
 		// postCall runs at the start of the hide, before the exit animation begins.
 		if (postCall != null) {

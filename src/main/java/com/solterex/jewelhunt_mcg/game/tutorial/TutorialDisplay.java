@@ -253,7 +253,7 @@ public class TutorialDisplay extends View implements Button.Listener
 		
 
 		// Size and centring happen only on the first layout after construction or completeReset;
-		// later messages keep that box size.
+		// later messages keep that box size, and the arrow is added to it afresh each time.
 		if (needsBackgroundSetup)
 		{
 			needsBackgroundSetup=false;
@@ -307,7 +307,7 @@ public class TutorialDisplay extends View implements Button.Listener
 				}
 				
 				setY(pointingPos.getY());
-				setHeight(getHeight()+ bottomPointerAmount);
+				setHeight(backgroundImage.getHeight()+ bottomPointerAmount);
 				
 				pointerImage.setPosition(pointingPos.getX()-getX()-bottomPointerWidth/2, 0);
 
@@ -323,7 +323,7 @@ public class TutorialDisplay extends View implements Button.Listener
 				// Box sits above the target, so its top is the target minus the background and
 				// arrow heights.
 				setY(pointingPos.getY()-(bottomPointerAmount + backgroundImage.getHeight()));
-				setHeight(getHeight()+ bottomPointerAmount);
+				setHeight(backgroundImage.getHeight()+ bottomPointerAmount);
 				
 				pointerImage.setPosition(pointingPos.getX()-getX()+bottomPointerWidth/2, getHeight());
 			
@@ -337,7 +337,7 @@ public class TutorialDisplay extends View implements Button.Listener
 					setY(pointingPos.getY()-getHeight()+INSET_AMOUNT+bottomPointerWidth/2);
 				}
 				setX(pointingPos.getX());
-				setWidth(getWidth()+ bottomPointerAmount);
+				setWidth(backgroundImage.getWidth()+ bottomPointerAmount);
 				
 				pointerImage.setPosition(0, pointingPos.getY()-getY()+bottomPointerWidth/2);
 
@@ -351,7 +351,7 @@ public class TutorialDisplay extends View implements Button.Listener
 					setY(pointingPos.getY()-getHeight()+INSET_AMOUNT+bottomPointerWidth/2);
 				}
 				setX(pointingPos.getX()-(bottomPointerAmount + backgroundImage.getWidth()));
-				setWidth(getWidth()+ bottomPointerAmount);
+				setWidth(backgroundImage.getWidth()+ bottomPointerAmount);
 
 				pointerImage.setPosition(getWidth(), pointingPos.getY()-getY()-bottomPointerWidth/2);
 		
