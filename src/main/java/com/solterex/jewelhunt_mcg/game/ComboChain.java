@@ -27,8 +27,8 @@ public class ComboChain {
 		}
 
 		double levelEndMultiplier = containsLevelEnd ? 1.5 : 1;
-		double levelMultiplier = Math.max(1.0, ((double) level + 1) / 2.0);
-		double difficultyMultiplier = ((double)difficultyLevel + 1) / 2.0;
+		double levelMultiplier = Math.max(1.0, (level + 1) / 2.0);
+		double difficultyMultiplier = (difficultyLevel + 1) / 2.0;
 		
 		double score;
 		// Example: 5 jewels, second step, level 3, difficulty 1, no level end gives 3*10*2*(1*2*1)

@@ -117,10 +117,7 @@ public abstract class GameBoard extends View implements OrderedSavable {
 	private static final int PENALTY_FOR_UNDO = 100;
 	private static final int PENALTY_FOR_HINT = 200;
 
-	/**
-	 * Counts finished combos, not swaps.
-	 */
-	protected static final int MOVES_FOR_MAGIC_TUTORIAL = 15;
+	protected static final int COMBOS_FOR_MAGIC_TUTORIAL = 15;
 	private int totalCombosForTutorials;
 
 	private static final boolean ADD_GRID_SQUARES = false;
@@ -715,7 +712,7 @@ public abstract class GameBoard extends View implements OrderedSavable {
         totalCombosForTutorials++;
         // show magic jewel tutorial if we have enough moves 
         if (!parent.isTutorialShown() && !Tutorial.showOtherFirstGameTutorials(parent)) {
-        	if (totalCombosForTutorials >= MOVES_FOR_MAGIC_TUTORIAL) {
+        	if (totalCombosForTutorials >= COMBOS_FOR_MAGIC_TUTORIAL) {
         		if (!Tutorial.showMagicJewelsTutorial(parent, this) && !tryToShowExistingSpecial())
         			checkLevelComplete();
         	}
@@ -758,7 +755,7 @@ public abstract class GameBoard extends View implements OrderedSavable {
     /**
      * @param jewel
      * @param index
-     *            Added for animation offsets.
+     *            the jewel's place in the slide, which offsets its control points
      * @return control points needed for slide action
      */
     private static float[][] getControlPoints(Jewel jewel, int index) {
@@ -1627,9 +1624,9 @@ public abstract class GameBoard extends View implements OrderedSavable {
         // Every fourth level adds one color, up to 8. The bonus uses the new level. Example:
         // finishing the first level gives 500, and reaching level 4 gives 2000 and raises the
         // color count from 5 to 6.
-        int modValue = 4;
+        int levelsPerNewColor = 4;
 
-        if (((level % modValue) == 0) && numberOfJewels < 8)
+        if (((level % levelsPerNewColor) == 0) && numberOfJewels < Jewel.MAX_JEWELS)
             numberOfJewels++;
 
         score += 500 * level;
@@ -1840,16 +1837,16 @@ public abstract class GameBoard extends View implements OrderedSavable {
 		jewelsGrid = new Jewel[JEWELS_GRID_SIZE][JEWELS_GRID_SIZE];
 		nextJewelsGrid = new Jewel[JEWELS_GRID_SIZE][JEWELS_GRID_SIZE];
 		
-		String jewelName = Jewel.class.getName();
+		String jewelClassName = Jewel.class.getName();
 		for (int i = 0; i < JEWELS_GRID_SIZE; i++) {
 			for (int k = 0; k < JEWELS_GRID_SIZE; k++) {
-				jewelsGrid[i][k] = (Jewel) loader.readObject(jewelName);
+				jewelsGrid[i][k] = (Jewel) loader.readObject(jewelClassName);
 				// A null entry or one with color -1 becomes the shared NO_SPACE_FOR_JEWEL marker,
 				// so the rest of the board code only has to test for that one instance.
 				if (jewelsGrid[i][k] == null || jewelsGrid[i][k].getJewelColor() == -1) jewelsGrid[i][k] = Jewel.NO_SPACE_FOR_JEWEL;
 				jewelsGrid[i][k].setFocusable(true);
 				
-				nextJewelsGrid[i][k] = (Jewel) loader.readObject(jewelName);
+				nextJewelsGrid[i][k] = (Jewel) loader.readObject(jewelClassName);
 				if (nextJewelsGrid[i][k] == null || nextJewelsGrid[i][k].getJewelColor() == -1) nextJewelsGrid[i][k] = Jewel.NO_SPACE_FOR_JEWEL;
 			}
 		}
@@ -2115,10 +2112,10 @@ public abstract class GameBoard extends View implements OrderedSavable {
 	/**
 	 * The star is removed once its frame list has played through.
 	 */
-	private void doTwinkle(Point pos, View viewToAdd) {
+	private void doTwinkle(Point pos, View parentView) {
 		final Sprite littleStar = new Sprite("twinkle1.png");
 		littleStar.setPosition(pos);
-		viewToAdd.addChild(littleStar);
+		parentView.addChild(littleStar);
 		littleStar.addAction(new SpriteAnimation(JEWEL_SELECT_ANIM_FRAME_TIME, littleStar, twinkleFrames));
 		littleStar.addAction(Pool.getSequenceAction(
 				Pool.getWaitAction(twinkleFrames.size() * JEWEL_SELECT_ANIM_FRAME_TIME),
@@ -2148,10 +2145,7 @@ public abstract class GameBoard extends View implements OrderedSavable {
 		
 		deactivateTrackballFocus();
 		
-		int xOffset = landscapeLevelEndXOffset;
-		int yOffset = landscapeLevelEndYOffset;
-		
-		levelEndAnimation.setupAnimation(xOffset, yOffset);
+		levelEndAnimation.setupAnimation(landscapeLevelEndXOffset, landscapeLevelEndYOffset);
 		
 		Sound lastSound = Sound.getSoundNamed("new_level_close.mp3");
 		lastSound.play(LEVEL_END_SOUND_PRIORITY);
@@ -2534,7 +2528,7 @@ public abstract class GameBoard extends View implements OrderedSavable {
 	}
 	
 	public void addJewelFromCheat() {
-		if (numberOfJewels < 8) numberOfJewels++;
+		if (numberOfJewels < Jewel.MAX_JEWELS) numberOfJewels++;
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class GameMove implements OrderedSavable {
 		SpecialMove[] specials = new SpecialMove[copyFrom.length];
 		for (int i = 0; i < copyFrom.length; i++) {
 			if (copyFrom[i] != null) {
-				specials[i] = (SpecialMove) copyFrom[i].clone();
+				specials[i] = copyFrom[i].clone();
 			} else {
 				specials[i] = null;
 			}
@@ -161,8 +161,8 @@ public class GameMove implements OrderedSavable {
 	public void saveState(OrderedStateSaver stateSaver) {
 		// Fixed 8x8 format, row-major, writing the current then the next jewel for each cell.
 		// initWithStateLoader must read in exactly this order.
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < GameBoard.JEWELS_GRID_SIZE; i++) {
+			for (int j = 0; j < GameBoard.JEWELS_GRID_SIZE; j++) {
 				stateSaver.write(jewelsGrid[i][j], false);
 				stateSaver.write(nextJewelsGrid[i][j], false);
 			}
@@ -186,16 +186,16 @@ public class GameMove implements OrderedSavable {
 
 	public void initWithStateLoader(OrderedStateLoader stateLoader) {
 		// Three slots, so a loaded special with an index outside 0 to 2 throws.
-		specialMoves = new SpecialMove[3];
+		specialMoves = new SpecialMove[GameBoard.MAX_SPECIALS];
 
 		// Read in jewels
-		jewelsGrid = new Jewel[8][8];
-		nextJewelsGrid = new Jewel[8][8];
+		jewelsGrid = new Jewel[GameBoard.JEWELS_GRID_SIZE][GameBoard.JEWELS_GRID_SIZE];
+		nextJewelsGrid = new Jewel[GameBoard.JEWELS_GRID_SIZE][GameBoard.JEWELS_GRID_SIZE];
 
 		String jewelClassName = Jewel.class.getName();
 
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < GameBoard.JEWELS_GRID_SIZE; i++) {
+			for (int j = 0; j < GameBoard.JEWELS_GRID_SIZE; j++) {
 				jewelsGrid[i][j] = (Jewel) stateLoader.readObject(jewelClassName);
 
 				// A null cell, or a jewel with color -1, loads as the sentinel, so no loaded cell
