@@ -177,11 +177,11 @@ public class PopupMessage extends View {
 				dict = dict.getMergedDictionary(layout);
 		}
 
-		LayoutDictionary bgTmp = dict.getDictionary("background");
-		background.setImageRect(bgTmp.getImageRect("imageRect"));
-		Insets edges = bgTmp.getInsets("insets");
+		LayoutDictionary backgroundDict = dict.getDictionary("background");
+		background.setImageRect(backgroundDict.getImageRect("imageRect"));
+		Insets edges = backgroundDict.getInsets("insets");
 		background.setStaticEdgeInsets(edges);
-		boolean tile = bgTmp.getBoolean("tile", false);
+		boolean tile = backgroundDict.getBoolean("tile", false);
 		background.setFillMode(tile ? 1 : 0);
 
 		LayoutDictionary labelDict = dict.getDictionary("label");
@@ -292,7 +292,6 @@ public class PopupMessage extends View {
 			availableHeight = parent.getHeight();
 			arrowLength -= pointUpOrLeft ? arrowInset.getLeft() : arrowInset.getRight();
 			availableWidth -= arrowLength;
-			float rotation = (float) (Math.PI / 2 * (pointUpOrLeft ? 3 : 1));
 		}
 		// The insets are negative here, so this removes the padding from the space for text.
 		availableWidth += labelInset.getLeft() + labelInset.getRight();
@@ -323,17 +322,17 @@ public class PopupMessage extends View {
 		} while(label.getWidthf() / label.getHeightf() > sizeRatio && label.getHeight() < availableHeight);
 		label.setPosition(-labelInset.getLeft(), -labelInset.getTop());
 
-		int sox = shadowOffset.getY();
-		int soy = shadowOffset.getX();
+		int shadowOffsetY = shadowOffset.getY();
+		int shadowOffsetX = shadowOffset.getX();
 		if(pointUpOrLeft) {
 			if(pointUpDown) {
-				if(sox > 0) sox = 0;
+				if(shadowOffsetY > 0) shadowOffsetY = 0;
 				// With the arrow above or left, the label moves past the arrow so the arrow fits
 				// at the top or left of the frame.
-				label.setY(label.getY() + arrowLength + sox);
+				label.setY(label.getY() + arrowLength + shadowOffsetY);
 			} else {
-				if(soy > 0) soy = 0;
-				label.setX(label.getX() + arrowLength + soy);
+				if(shadowOffsetX > 0) shadowOffsetX = 0;
+				label.setX(label.getX() + arrowLength + shadowOffsetX);
 			}
 		}
 
@@ -351,11 +350,11 @@ public class PopupMessage extends View {
 		//when the arrow is below or right of the box, grow the frame to include it
 		if(!pointUpOrLeft) {
 			if(pointUpDown) {
-				if(sox < 0) sox = 0;
-				setHeight(labelRect.bottomEdge() + arrowLength + sox);
+				if(shadowOffsetY < 0) shadowOffsetY = 0;
+				setHeight(labelRect.bottomEdge() + arrowLength + shadowOffsetY);
 			} else {
-				if(soy < 0) soy = 0;
-				setWidth(labelRect.rightEdge() + arrowLength + soy);
+				if(shadowOffsetX < 0) shadowOffsetX = 0;
+				setWidth(labelRect.rightEdge() + arrowLength + shadowOffsetX);
 			}
 		}
 		//fix any positioning problems
@@ -398,7 +397,7 @@ public class PopupMessage extends View {
 			}
 			arrow.setX(arrowX - arrow.getWidth() / 2);
 			if(pointUpOrLeft) {
-				arrow.setY(sox);
+				arrow.setY(shadowOffsetY);
 			} else {
 				arrow.setY(labelRect.bottomEdge() - arrowInset.getBottom());
 			}
@@ -416,7 +415,7 @@ public class PopupMessage extends View {
 			}
 			arrow.setY(arrowY - arrow.getHeight() / 2);
 			if(pointUpOrLeft) {
-				arrow.setX(-soy);
+				arrow.setX(-shadowOffsetX);
 			} else {
 				arrow.setX(labelRect.rightEdge() - arrowInset.getRight());
 			}
@@ -445,11 +444,11 @@ public class PopupMessage extends View {
 				dict = dict.getMergedDictionary(layout);
 		}
 
-		LayoutDictionary bgTmp = dict.getDictionary("background");
-		background.setImageRect(bgTmp.getImageRect("imageRect"));
-		Insets edges = bgTmp.getInsets("insets");
+		LayoutDictionary backgroundDict = dict.getDictionary("background");
+		background.setImageRect(backgroundDict.getImageRect("imageRect"));
+		Insets edges = backgroundDict.getInsets("insets");
 		background.setStaticEdgeInsets(edges);
-		boolean tile = bgTmp.getBoolean("tile", false);
+		boolean tile = backgroundDict.getBoolean("tile", false);
 		background.setFillMode(tile ? 1 : 0);
 
 		LayoutDictionary labelDict = dict.getDictionary("label");

@@ -99,7 +99,7 @@ public class Tutorial implements Savable {
 			// -1 in either coordinate of the filled rect means no target was found, so nothing is
 			// shown.
 			if (pointingRect.getX() != -1 && pointingRect.getY() != -1) {
-				instance.showTutorial(scene, getObjects(FIRST_GAME_TYPE), postTutorialCall, true, false, true, GameBoard.tutorialTargetHorizontal, !GameBoard.tutorialTargetHorizontal,false);
+				instance.showTutorial(scene, getMessages(FIRST_GAME_TYPE), postTutorialCall, true, false, true, GameBoard.tutorialTargetHorizontal, !GameBoard.tutorialTargetHorizontal,false);
 				instance.hasShownFirstGame = true;
 				showingFirst = true;
 				JewelHuntApplication.saveTutorials();
@@ -114,14 +114,14 @@ public class Tutorial implements Savable {
 		// a later call.
 		if (!instance.shownUndo && Director.screenSize.width == 360 && Director.screenSize.height == 400 && canDoTutorials()) {
 			// The undo tutorial is only shown on 360x400 screens.
-			instance.showTutorial(scene, getObjects(UNDO_BUTTON_TYPE), null, false, true, false, true, true, false);
+			instance.showTutorial(scene, getMessages(UNDO_BUTTON_TYPE), null, false, true, false, true, true, false);
 			instance.shownUndo = true;
 			return true;
 		}
 		if (!instance.shownSpecials && canDoTutorials()) {
 			scene.getPositionForSpecialsTutorial(pointingPos);
 			if (pointingPos.getX() != -1 && pointingPos.getY() != -1) {
-				instance.showTutorial(scene, getObjects(SPECIALS_TYPE), null, true, true, false, true, true, false);
+				instance.showTutorial(scene, getMessages(SPECIALS_TYPE), null, true, true, false, true, true, false);
 				instance.shownSpecials = true;
 				showingSpecialsTitle = true;
 				JewelHuntApplication.saveTutorials();
@@ -135,7 +135,7 @@ public class Tutorial implements Savable {
 		if (!instance.shownMagicJewels && canShowMagicJewels()) {
 			board.getJewelPositionForMagic(pointingPos);
 			if (pointingPos.getX() != -1 && pointingPos.getY() != -1) {
-				instance.showTutorial(scene, getObjects(MAGIC_JEWELS_TYPE), null, true, true, false, true, true, false);
+				instance.showTutorial(scene, getMessages(MAGIC_JEWELS_TYPE), null, true, true, false, true, true, false);
 				instance.shownMagicJewels = true;
 				showingMagic = true;
 				JewelHuntApplication.saveTutorials();
@@ -150,7 +150,7 @@ public class Tutorial implements Savable {
 		if (!instance.shownMagicJewels) {
 			board.getJewelPositionForMagic(pointingPos);
 			if (pointingPos.getX() != -1 && pointingPos.getY() != -1) {
-				instance.showTutorial(scene, getObjects(MAGIC_JEWELS_FROM_LEVEL_OVER_TYPE), null, true, true, false, true, true, false);
+				instance.showTutorial(scene, getMessages(MAGIC_JEWELS_FROM_LEVEL_OVER_TYPE), null, true, true, false, true, true, false);
 				instance.shownMagicJewels = true;
 				showingMagic = true;
 				JewelHuntApplication.saveTutorials();
@@ -163,7 +163,7 @@ public class Tutorial implements Savable {
 	public static boolean showSwitchColor(GameScene scene, int specialIndex) {
 		if (!instance.shownSwitchColors && canDoSpecials()) {
 			scene.getPositionForSpecial(pointingPos, specialIndex);
-			instance.showTutorial(scene, getObjects(SWITCH_COLORS_TYPE), null, true, true, false, true, true, true);
+			instance.showTutorial(scene, getMessages(SWITCH_COLORS_TYPE), null, true, true, false, true, true, true);
 			instance.shownSwitchColors = true;
 			showingASpecial = true;
 			showingSpecialIndex = specialIndex;
@@ -178,7 +178,7 @@ public class Tutorial implements Savable {
 		// again.
 		if (!instance.shownSpear && (force || canDoSpecials())) {
 			scene.getPositionForSpecial(pointingPos, specialIndex);
-			instance.showTutorial(scene, getObjects(SPEAR_TYPE), null, true, true, false, true, true, true);
+			instance.showTutorial(scene, getMessages(SPEAR_TYPE), null, true, true, false, true, true, true);
 			instance.shownSpear = true;
 			showingASpecial = true;
 			showingSpecialIndex = specialIndex;
@@ -191,7 +191,7 @@ public class Tutorial implements Savable {
 	public static boolean showNetGun(GameScene scene, int specialIndex, boolean force) {
 		if (!instance.shownNetGun && (force || canDoSpecials())) {
 			scene.getPositionForSpecial(pointingPos, specialIndex);
-			instance.showTutorial(scene, getObjects(NET_GUN_TYPE), null, true, true, false, true, true, true);
+			instance.showTutorial(scene, getMessages(NET_GUN_TYPE), null, true, true, false, true, true, true);
 			instance.shownNetGun = true;
 			showingASpecial = true;
 			showingSpecialIndex = specialIndex;
@@ -205,7 +205,7 @@ public class Tutorial implements Savable {
 		// There is no force parameter here, so this one always waits for canDoSpecials.
 		if (!instance.shownHourglass && canDoSpecials()) {
 			scene.getPositionForSpecial(pointingPos, specialIndex);
-			instance.showTutorial(scene, getObjects(HOURGLASS_TYPE), null, true, true, false, true, true, true);
+			instance.showTutorial(scene, getMessages(HOURGLASS_TYPE), null, true, true, false, true, true, true);
 			instance.shownHourglass = true;
 			showingASpecial = true;
 			showingSpecialIndex = specialIndex;
@@ -218,7 +218,7 @@ public class Tutorial implements Savable {
 	public static boolean showrisearmyBlock(GameScene scene, int specialIndex, boolean force) {
 		if (!instance.shownrisearmyBlock && (force || canDoSpecials())) {
 			scene.getPositionForSpecial(pointingPos, specialIndex);
-			instance.showTutorial(scene, getObjects(solterex_BLOCK_TYPE), null, true, true, false, true, true, true);
+			instance.showTutorial(scene, getMessages(solterex_BLOCK_TYPE), null, true, true, false, true, true, true);
 			instance.shownrisearmyBlock = true;
 			showingASpecial = true;
 			showingSpecialIndex = specialIndex;
@@ -231,7 +231,7 @@ public class Tutorial implements Savable {
 	public static boolean showBoardFlip(GameScene scene, int specialIndex) {
 		if (!instance.shownBoardFlip && canDoSpecials()) {
 			scene.getPositionForSpecial(pointingPos, specialIndex);
-			instance.showTutorial(scene, getObjects(BOARD_FLIP_TYPE), null, true, true, false, true, true, true);
+			instance.showTutorial(scene, getMessages(BOARD_FLIP_TYPE), null, true, true, false, true, true, true);
 			instance.shownBoardFlip = true;
 			showingASpecial = true;
 			showingSpecialIndex = specialIndex;
@@ -244,7 +244,7 @@ public class Tutorial implements Savable {
 	public static boolean showVineTrap(GameScene scene, int specialIndex, boolean force) {
 		if (!instance.shownVineTrap && (force || canDoSpecials())) {
 			scene.getPositionForSpecial(pointingPos, specialIndex);
-			instance.showTutorial(scene, getObjects(VINE_TRAP_TYPE), null, true, true, false, true, true, true);
+			instance.showTutorial(scene, getMessages(VINE_TRAP_TYPE), null, true, true, false, true, true, true);
 			instance.shownVineTrap = true;
 			showingASpecial = true;
 			showingSpecialIndex = specialIndex;
@@ -258,7 +258,7 @@ public class Tutorial implements Savable {
 	}
 	
 	public static void dismissFirstTutorial(GameScene scene) {
-		scene.hideTutorial(1);
+		scene.hideTutorial(PopupMessage.ANIMATE_FADE_IN);
 	}
 	
 	private void reset() {
@@ -297,15 +297,14 @@ public class Tutorial implements Savable {
 			// arrow direction flags for the popup
 			int arrowDir;
 			if (tryToPointVert && tryToPointHoriz) {
-				// 15 is the union of the vertical value 12 and the horizontal value 3.
-				arrowDir = 15;
+				arrowDir = PopupMessage.ARROW_ANY;
 			}
 			else if (tryToPointVert) {
-				arrowDir = 12;
+				arrowDir = PopupMessage.ARROW_VERTICAL;
 			}
 			else {
 				// Horizontal is also the fallback when neither direction is requested.
-				arrowDir = 3;
+				arrowDir = PopupMessage.ARROW_HORIZONTAL;
 			}
 			popup = new PopupMessage((String)messages[0],scene,pointingRect,null,arrowDir,postTutorialCall);
 		}
@@ -321,8 +320,8 @@ public class Tutorial implements Savable {
 		scene.setTutorial(popup);
 		popup.setAutoDismissOnTap();
 		popup.setAutoDismissOnTrackballClick();
-		popup.show(1);
-		Sound.getSoundNamed("tutorial.mp3").play(-2);
+		popup.show(PopupMessage.ANIMATE_FADE_IN);
+		Sound.getSoundNamed("tutorial.mp3").play(GameBoard.TUTORIAL_PRIORITY);
 	}
 	
 	public void saveState(StateSaver saver) {
@@ -357,48 +356,48 @@ public class Tutorial implements Savable {
 	/**
 	 * Types without a case, such as 1 or 12, yield null; callers pass only the constants above.
 	 */
-	private static Object[] getObjects(int tutorialType) {
-		Object[] objects = null;
+	private static Object[] getMessages(int tutorialType) {
+		Object[] messages = null;
 		switch (tutorialType) {
 		case FIRST_GAME_TYPE:
-			objects = new Object[] {Strings.getString(R.string.FIRST_GAME_TUTORIAL_STR)};
+			messages = new Object[] {Strings.getString(R.string.FIRST_GAME_TUTORIAL_STR)};
 			break;
 		case SWITCH_COLORS_TYPE:
-			objects = new Object[] {Strings.getString(R.string.TUT_SWITCH_COLORS_2_STR)};
+			messages = new Object[] {Strings.getString(R.string.TUT_SWITCH_COLORS_2_STR)};
 			break;
 		case SPEAR_TYPE:
-			objects = new Object[] {Strings.getString(R.string.TUT_SPEAR_2_STR)};
+			messages = new Object[] {Strings.getString(R.string.TUT_SPEAR_2_STR)};
 			break;
 		case NET_GUN_TYPE:
-			objects = new Object[] {Strings.getString(R.string.TUT_NETGUN_2_STR)};
+			messages = new Object[] {Strings.getString(R.string.TUT_NETGUN_2_STR)};
 			break;
 		case HOURGLASS_TYPE:
-			objects = new Object[] {Strings.getString(R.string.TUT_HOURGLASS_2_STR)};
+			messages = new Object[] {Strings.getString(R.string.TUT_HOURGLASS_2_STR)};
 			break;
 		case solterex_BLOCK_TYPE:
-			objects = new Object[] {Strings.getString(R.string.TUT_BLOCK_2_STR)};
+			messages = new Object[] {Strings.getString(R.string.TUT_BLOCK_2_STR)};
 			break;
 		case BOARD_FLIP_TYPE:
-			objects = new Object[] {Strings.getString(R.string.TUT_REVERSE_2_STR)};
+			messages = new Object[] {Strings.getString(R.string.TUT_REVERSE_2_STR)};
 			break;
 		case VINE_TRAP_TYPE:
-			objects = new Object[] {Strings.getString(R.string.TUT_VINES_2_STR)};
+			messages = new Object[] {Strings.getString(R.string.TUT_VINES_2_STR)};
 			break;
 		case MAGIC_JEWELS_TYPE:
 			// The magic jewels text is two strings joined by a single space.
-			objects = new Object[] {Strings.getString(R.string.TUT_MAGIC_JEWEL_2_STR) + " " + Strings.getString(R.string.TUT_MAGIC_JEWEL_3_STR)};
+			messages = new Object[] {Strings.getString(R.string.TUT_MAGIC_JEWEL_2_STR) + " " + Strings.getString(R.string.TUT_MAGIC_JEWEL_3_STR)};
 			break;
 		case SPECIALS_TYPE:
-    		objects = new Object[] {Strings.getString(R.string.TUT_SPECIALS_STR)};
+    		messages = new Object[] {Strings.getString(R.string.TUT_SPECIALS_STR)};
 			break;
 		case UNDO_BUTTON_TYPE:
-			objects = new Object[] {Strings.getString(R.string.TUT_UNDO_STR)};
+			messages = new Object[] {Strings.getString(R.string.TUT_UNDO_STR)};
 			break;
 		case MAGIC_JEWELS_FROM_LEVEL_OVER_TYPE:
-			objects = new Object[] {Strings.getString(R.string.TUT_MAGIC_JEWEL_FROM_LEVEL_OVER_STR)};
+			messages = new Object[] {Strings.getString(R.string.TUT_MAGIC_JEWEL_FROM_LEVEL_OVER_STR)};
 			break;
 		}
-		return objects;
+		return messages;
 	}
 	
 	public void preloadDisplay() {

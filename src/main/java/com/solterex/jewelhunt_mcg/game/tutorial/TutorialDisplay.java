@@ -142,7 +142,7 @@ public class TutorialDisplay extends View implements Button.Listener
 		}
 	}
 
-	private void lastMessage()
+	private void previousMessage()
 	{
 		if (index > 0)
 		{
@@ -273,7 +273,7 @@ public class TutorialDisplay extends View implements Button.Listener
 		
 		// The longer side of the arrow is the space it takes from the box; the shorter side is its
 		// width across the pointing direction.
-		int bottomPointerAmount=0;
+		int pointerLength=0;
 		if (pointing)
 		{
 
@@ -284,15 +284,15 @@ public class TutorialDisplay extends View implements Button.Listener
 			sendChildToBack(pointerImage);
 						
 			if (pointerImage.getWidth() < pointerImage.getHeight()){
-				bottomPointerAmount=pointerImage.getHeight();
+				pointerLength=pointerImage.getHeight();
 			}else 
-				bottomPointerAmount=pointerImage.getWidth();
+				pointerLength=pointerImage.getWidth();
 			
-			int bottomPointerWidth = 0;
+			int pointerWidth = 0;
 			if (pointerImage.getWidth() > pointerImage.getHeight()){
-				bottomPointerWidth=pointerImage.getHeight();
+				pointerWidth=pointerImage.getHeight();
 			}else 
-				bottomPointerWidth=pointerImage.getWidth();
+				pointerWidth=pointerImage.getWidth();
 			
 			if (pointingDir== POINT_UP){
 
@@ -300,60 +300,60 @@ public class TutorialDisplay extends View implements Button.Listener
 				// Shift the box so the arrow stays at least INSET_AMOUNT plus half its width
 				// inside the edge. E.g. x=100, arrow width 20, target x=105: 105 < 130, so x
 				// becomes 75.
-				if (pointingPos.getX()< getX()+INSET_AMOUNT+bottomPointerWidth/2) {
-					setX(pointingPos.getX()-INSET_AMOUNT-bottomPointerWidth/2);
-				} else if (pointingPos.getX()>getX()+getWidth()-INSET_AMOUNT-bottomPointerWidth/2) {
-					setX(pointingPos.getX()-getWidth()+INSET_AMOUNT+bottomPointerWidth/2);
+				if (pointingPos.getX()< getX()+INSET_AMOUNT+pointerWidth/2) {
+					setX(pointingPos.getX()-INSET_AMOUNT-pointerWidth/2);
+				} else if (pointingPos.getX()>getX()+getWidth()-INSET_AMOUNT-pointerWidth/2) {
+					setX(pointingPos.getX()-getWidth()+INSET_AMOUNT+pointerWidth/2);
 				}
 				
 				setY(pointingPos.getY());
-				setHeight(backgroundImage.getHeight()+ bottomPointerAmount);
+				setHeight(backgroundImage.getHeight()+ pointerLength);
 				
-				pointerImage.setPosition(pointingPos.getX()-getX()-bottomPointerWidth/2, 0);
+				pointerImage.setPosition(pointingPos.getX()-getX()-pointerWidth/2, 0);
 
 				
 			}
 			else if (pointingDir == POINT_DOWN){
 
-					if (pointingPos.getX()<getX()+INSET_AMOUNT+bottomPointerWidth/2) {
-						setX(pointingPos.getX()-INSET_AMOUNT-bottomPointerWidth/2);
-					}	else if (pointingPos.getX()> getX()+getWidth()-INSET_AMOUNT-bottomPointerWidth/2) {
-						setX(pointingPos.getX()-getWidth()+INSET_AMOUNT+bottomPointerWidth/2);
+					if (pointingPos.getX()<getX()+INSET_AMOUNT+pointerWidth/2) {
+						setX(pointingPos.getX()-INSET_AMOUNT-pointerWidth/2);
+					}	else if (pointingPos.getX()> getX()+getWidth()-INSET_AMOUNT-pointerWidth/2) {
+						setX(pointingPos.getX()-getWidth()+INSET_AMOUNT+pointerWidth/2);
 					}
 				// Box sits above the target, so its top is the target minus the background and
 				// arrow heights.
-				setY(pointingPos.getY()-(bottomPointerAmount + backgroundImage.getHeight()));
-				setHeight(backgroundImage.getHeight()+ bottomPointerAmount);
+				setY(pointingPos.getY()-(pointerLength + backgroundImage.getHeight()));
+				setHeight(backgroundImage.getHeight()+ pointerLength);
 				
-				pointerImage.setPosition(pointingPos.getX()-getX()+bottomPointerWidth/2, getHeight());
+				pointerImage.setPosition(pointingPos.getX()-getX()+pointerWidth/2, getHeight());
 			
 			}
 			else if (pointingDir== POINT_LEFT){
 				
 
-				if (pointingPos.getY() < getY()+INSET_AMOUNT+bottomPointerWidth/2) {
-					setY(pointingPos.getY()-INSET_AMOUNT-bottomPointerWidth/2);
-				}	else if (pointingPos.getY()> getY()+getHeight()-INSET_AMOUNT-bottomPointerWidth/2) {
-					setY(pointingPos.getY()-getHeight()+INSET_AMOUNT+bottomPointerWidth/2);
+				if (pointingPos.getY() < getY()+INSET_AMOUNT+pointerWidth/2) {
+					setY(pointingPos.getY()-INSET_AMOUNT-pointerWidth/2);
+				}	else if (pointingPos.getY()> getY()+getHeight()-INSET_AMOUNT-pointerWidth/2) {
+					setY(pointingPos.getY()-getHeight()+INSET_AMOUNT+pointerWidth/2);
 				}
 				setX(pointingPos.getX());
-				setWidth(backgroundImage.getWidth()+ bottomPointerAmount);
+				setWidth(backgroundImage.getWidth()+ pointerLength);
 				
-				pointerImage.setPosition(0, pointingPos.getY()-getY()+bottomPointerWidth/2);
+				pointerImage.setPosition(0, pointingPos.getY()-getY()+pointerWidth/2);
 
 			}
 			else if (pointingDir== POINT_RIGHT){
 
 				
-				if (pointingPos.getY()<getY()+INSET_AMOUNT+bottomPointerWidth/2) {
-					setY(pointingPos.getY()-INSET_AMOUNT-bottomPointerWidth/2);
-				}	else if (pointingPos.getY() > getY()+getHeight()-INSET_AMOUNT-bottomPointerWidth/2) {
-					setY(pointingPos.getY()-getHeight()+INSET_AMOUNT+bottomPointerWidth/2);
+				if (pointingPos.getY()<getY()+INSET_AMOUNT+pointerWidth/2) {
+					setY(pointingPos.getY()-INSET_AMOUNT-pointerWidth/2);
+				}	else if (pointingPos.getY() > getY()+getHeight()-INSET_AMOUNT-pointerWidth/2) {
+					setY(pointingPos.getY()-getHeight()+INSET_AMOUNT+pointerWidth/2);
 				}
-				setX(pointingPos.getX()-(bottomPointerAmount + backgroundImage.getWidth()));
-				setWidth(backgroundImage.getWidth()+ bottomPointerAmount);
+				setX(pointingPos.getX()-(pointerLength + backgroundImage.getWidth()));
+				setWidth(backgroundImage.getWidth()+ pointerLength);
 
-				pointerImage.setPosition(getWidth(), pointingPos.getY()-getY()-bottomPointerWidth/2);
+				pointerImage.setPosition(getWidth(), pointingPos.getY()-getY()-pointerWidth/2);
 		
 			}
 
@@ -363,7 +363,6 @@ public class TutorialDisplay extends View implements Button.Listener
 		// Sent back after the arrow, so the background ends up beneath both arrow and content.
 		sendChildToBack(backgroundImage);
 
-		int topOffset=0;
 		int leftOffset=0;
 
 		// totalHeight*0.9 undoes the /.9 above and gives the content height. E.g. background 180,
@@ -377,12 +376,11 @@ public class TutorialDisplay extends View implements Button.Listener
 		{
 			if (pointingDir == POINT_UP)
 			{
-				childY += bottomPointerAmount;
-				topOffset= bottomPointerAmount;
-				backgroundImage.setY(topOffset);
+				childY += pointerLength;
+				backgroundImage.setY(pointerLength);
 			}
 			else if (pointingDir == POINT_LEFT){
-				leftOffset=bottomPointerAmount;
+				leftOffset=pointerLength;
 				backgroundImage.setX(leftOffset);
 			}
 		}
@@ -403,7 +401,7 @@ public class TutorialDisplay extends View implements Button.Listener
 	 */
 	private void setPointingDirection()
 	{
-		if (pointingDir< 1 || pointingDir>4){
+		if (pointingDir< POINT_UP || pointingDir>POINT_RIGHT){
 			pointingDir = POINT_UP;
 		}
 		int maxSize=0;
@@ -433,14 +431,14 @@ public class TutorialDisplay extends View implements Button.Listener
 
 	private Label createLabel(String s)
 	{
-		Label old = new Label(s, "ui.Label.Dialog");
-		old.setAlignment(2);
+		Label label = new Label(s, "ui.Label.Dialog");
+		label.setAlignment(Label.ALIGN_CENTER);
 		// The initial wrap width follows the current view width; the narrowing loop re-wraps
 		// labels whenever it runs.
-		old.setWidth(  (int)(getWidth()*0.9*0.85));
-		old.setWraps(true);
-		old.sizeToFit();
-		return old;
+		label.setWidth(  (int)(getWidth()*0.9*0.85));
+		label.setWraps(true);
+		label.sizeToFit();
+		return label;
 	}
 
 	private Sprite createSprite(String idString)
