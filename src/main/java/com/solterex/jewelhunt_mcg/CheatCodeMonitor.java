@@ -13,7 +13,7 @@ public class CheatCodeMonitor {
 	 */
 	private static char lastChars[] = new char[8];
 
-	public static boolean keyEvent(KeyEvent message)
+	public static boolean keyEvent(KeyEvent event)
 	{
 		// Shift every character left by one, dropping the oldest, so the newest always lands in
 		// the last slot.
@@ -21,7 +21,7 @@ public class CheatCodeMonitor {
 		{
 			lastChars[i] = lastChars[i+1];
 		}
-		lastChars[lastChars.length-1] = message.getCharacter();
+		lastChars[lastChars.length-1] = event.getCharacter();
 
 		// A code fires when its final character is typed, and only the first matching code is
 		// acted on.

@@ -30,10 +30,10 @@ public class Pool {
 	 * Get a {@code Jewel} object from the pool
 	 * 
 	 * @param color
-	 * @param shouldEnd
+	 * @param isLevelEndJewel
 	 * @return
 	 */
-	public static Jewel getJewel(int color, boolean shouldEnd) {
+	public static Jewel getJewel(int color, boolean isLevelEndJewel) {
 		Jewel jewel;
 		// A reused jewel gets its color, level-end state and pool reset applied, so no state from
 		// its previous use carries over.
@@ -42,14 +42,14 @@ public class Pool {
 			jewels.removeElementAt(0);
 			jewel.setColor(color);
 
-			if (shouldEnd) {
+			if (isLevelEndJewel) {
 				jewel.becomeLevelEndJewel();
 			} else {
 				jewel.noLongerLevelEndJewel();
 			}
 			jewel.resetForPool();
 		} else {
-			jewel = new Jewel(color, shouldEnd);
+			jewel = new Jewel(color, isLevelEndJewel);
 
 		}
 		return jewel;

@@ -14,7 +14,7 @@ public class Backlight{
 	 * Created once when the class loads, from the application context, so it is not tied to any
 	 * activity.
 	 */
-	static PowerManager.WakeLock wl = ((PowerManager)solterexApplication.getrisearmyApplication().getApplicationContext()
+	static PowerManager.WakeLock wakeLock = ((PowerManager)solterexApplication.getrisearmyApplication().getApplicationContext()
 			.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | // Keeps the screen on at full brightness.
 			 PowerManager.ON_AFTER_RELEASE,								// If the backlight is not currently on, a short user activity will be simulated at the instant the wake lock is released. 
 			"solterex Backlight Lock");
@@ -38,7 +38,7 @@ public class Backlight{
 
 	private static void acquireLock() {
 		if( !lockAcquired ){
-			wl.acquire();
+			wakeLock.acquire();
 			lockAcquired = true;
 		}
 		
@@ -46,7 +46,7 @@ public class Backlight{
 	
 	private static void releaseLock() {
 		if( lockAcquired ){
-			wl.release();
+			wakeLock.release();
 			lockAcquired = false;
 		}
 	}

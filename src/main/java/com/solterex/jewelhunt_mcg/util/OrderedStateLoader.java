@@ -68,14 +68,12 @@ public class OrderedStateLoader{
 	}
 
 	public float readFloat() {
-		int intValue = readInt();
-		return Float.intBitsToFloat(intValue);
+		return Float.intBitsToFloat(readInt());
 	}
 
 
 	public double readDouble() {
-		long longValue = readLong();
-		return Double.longBitsToDouble(longValue);
+		return Double.longBitsToDouble(readLong());
 	}
 
 	/**

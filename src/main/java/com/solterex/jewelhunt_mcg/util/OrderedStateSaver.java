@@ -109,13 +109,11 @@ public class OrderedStateSaver{
 	}
 
 	public void write(float f) {
-		int value = Float.floatToIntBits(f);
-		write(value);
+		write(Float.floatToIntBits(f));
 	}
 
 	public void write(double d) {
-		long value = Double.doubleToLongBits(d);
-		write(value);
+		write(Double.doubleToLongBits(d));
 	}
 
 	/**

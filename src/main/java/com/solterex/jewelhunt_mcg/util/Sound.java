@@ -100,13 +100,13 @@ public abstract class Sound{
 			if (sound == null) {
 				// The name must have an extension, which is stripped to find the raw resource; a
 				// name without '.' throws.
-				String uniqueName = name.substring(0, name.lastIndexOf('.'));
+				String resourceName = name.substring(0, name.lastIndexOf('.'));
 
 				solterexApplication app = solterexApplication.getrisearmyApplication();
 				Context context = app.getApplicationContext();
 				Resources resources = context.getResources();
 
-				int resId = resources.getIdentifier(uniqueName, "raw", app.getPackage());
+				int resId = resources.getIdentifier(resourceName, "raw", app.getPackage());
 			
 				// getIdentifier returns 0 when no such resource exists.
 				if( resId == 0 ){
@@ -280,18 +280,18 @@ public abstract class Sound{
 	/**
 	 * null stops and clears the music; passing the current track again does not restart it.
 	 */
-	public static void setMusic( String provSoundName ){
+	public static void setMusic( String musicName ){
 
 		// Music will loop.
-		if( provSoundName != null ){
-			Sound tmp = getSoundNamed( provSoundName );
-			if( tmp != music ){
-				if( tmp == null  ){
+		if( musicName != null ){
+			Sound newMusic = getSoundNamed( musicName );
+			if( newMusic != music ){
+				if( newMusic == null  ){
 					music.stop();
 					music = null;
 				}
 				
-				music = tmp;
+				music = newMusic;
 				
 				ensureMusicPlaying();				
 			}
@@ -536,11 +536,11 @@ public abstract class Sound{
 					}											
 				}
 				
-				String uniqueName = soundName.substring(0, soundName.lastIndexOf('.'));
+				String resourceName = soundName.substring(0, soundName.lastIndexOf('.'));
 				// Holding this lock across load and put makes the listener's lookup wait until the
 				// id is recorded.
 				synchronized (soundAssignments) {
-					soundID = pool.load(context, context.getResources().getIdentifier(uniqueName, "raw", app.getPackage()), 1);			
+					soundID = pool.load(context, context.getResources().getIdentifier(resourceName, "raw", app.getPackage()), 1);			
 					soundAssignments.put(soundID, this);
 				}
 				

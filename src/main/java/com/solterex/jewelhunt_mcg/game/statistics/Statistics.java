@@ -2,6 +2,7 @@ package com.solterex.jewelhunt_mcg.game.statistics;
 
 import com.solterex.jewelhunt_mcg.R;
 import com.solterex.jewelhunt_mcg.Strings;
+import com.solterex.jewelhunt_mcg.game.GameBoard;
 import com.solterex.jewelhunt_mcg.util.OrderedSavable;
 import com.solterex.jewelhunt_mcg.util.OrderedStateLoader;
 import com.solterex.jewelhunt_mcg.util.OrderedStateSaver;
@@ -17,7 +18,7 @@ import java.util.Vector;
 public class Statistics implements OrderedSavable
 {
 	// Class private constants
-	private static final float SECONDS_PER_DAY = (float)86400f;
+	private static final float SECONDS_PER_DAY = 86400f;
 	 
 	// Game
 	private byte gameType = -1;
@@ -82,9 +83,9 @@ public class Statistics implements OrderedSavable
 	public Statistics() { }
 	
     /** Construct */
-	public Statistics(byte gameTyp, byte difficulty, String type)
+	public Statistics(byte gameType, byte difficulty, String type)
 	{
-		this.gameType = gameTyp;
+		this.gameType = gameType;
 		this.difficulty = difficulty;
 		this.type = type;
 	}
@@ -146,14 +147,14 @@ public class Statistics implements OrderedSavable
 		
 		// Only game types 0 and 1 have demo counters; type 2 adds nothing. currentGame must be
 		// non-null here.
-		if (currentGame.gameType == 0)
+		if (currentGame.gameType == GameBoard.CLASSIC_GAME)
 		{
 			int demoClassicGamesPlayed = prefs.getInt("demoClassicGamesPlayed");
 			demoClassicGamesPlayed++;
 			
 			prefs.set("demoClassicGamesPlayed", demoClassicGamesPlayed);
 		}
-		else if (currentGame.gameType == 1)
+		else if (currentGame.gameType == GameBoard.TIMED_GAME)
 		{
 			int demoTimedGamesPlayed = prefs.getInt("demoTimedGamesPlayed");
 			demoTimedGamesPlayed++;
@@ -818,12 +819,12 @@ public class Statistics implements OrderedSavable
 		{
 			currentGame = new Statistics(currentGame.gameType, currentGame.difficulty, CURRENT_GAME_TYPE);
 		}
-		statsByGameType[0] = new Statistics((byte)0, (byte)-1, GAME_TYPE_TYPE);
-		statsByGameType[1] = new Statistics((byte)1, (byte)-1, GAME_TYPE_TYPE);
-		statsByGameType[2] = new Statistics((byte)2, (byte)-1, GAME_TYPE_TYPE);
-		statsByDifficulty[0] = new Statistics((byte)-1, (byte)0, DIFFICULTY_TYPE);
-		statsByDifficulty[1] = new Statistics((byte)-1, (byte)1, DIFFICULTY_TYPE);		
-		statsByDifficulty[2] = new Statistics((byte)-1, (byte)2, DIFFICULTY_TYPE);
+		statsByGameType[0] = new Statistics(GameBoard.CLASSIC_GAME, (byte)-1, GAME_TYPE_TYPE);
+		statsByGameType[1] = new Statistics(GameBoard.TIMED_GAME, (byte)-1, GAME_TYPE_TYPE);
+		statsByGameType[2] = new Statistics(GameBoard.QUICK_CHALLENGE_GAME, (byte)-1, GAME_TYPE_TYPE);
+		statsByDifficulty[0] = new Statistics((byte)-1, GameBoard.EASY_DIFFICULTY, DIFFICULTY_TYPE);
+		statsByDifficulty[1] = new Statistics((byte)-1, GameBoard.MEDIUM_DIFFICULTY, DIFFICULTY_TYPE);		
+		statsByDifficulty[2] = new Statistics((byte)-1, GameBoard.HARD_DIFFICULTY, DIFFICULTY_TYPE);
 		if (forUndo != null)
 		{
 			markUndo();

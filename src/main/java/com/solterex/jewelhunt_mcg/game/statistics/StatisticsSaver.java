@@ -4,16 +4,13 @@ import com.solterex.jewelhunt_mcg.util.OrderedSavable;
 import com.solterex.jewelhunt_mcg.util.OrderedStateLoader;
 import com.solterex.jewelhunt_mcg.util.OrderedStateSaver;
 
-import java.util.Vector;
-
 public class StatisticsSaver implements OrderedSavable {
 	
 	public StatisticsSaver() {
 	}
 	
 	public void saveState(OrderedStateSaver saver) {
-		Vector statsToSave = Statistics.getSavableStatistics();
-		saver.write(statsToSave,false);
+		saver.write(Statistics.getSavableStatistics(),false);
 	}
 
 	/**
