@@ -63,7 +63,7 @@ class AboutMenu extends FlashyButtonMenu
 
 		addLabel(Strings.getString(R.string.MUSIC_CREDIT_STR), 0);
 
-		addButton("CREDITS", 0, 2);
+		addButton("CREDITS", 0, Label.ALIGN_CENTER);
 
 	}
 

@@ -71,28 +71,28 @@ public class CreditsMenu extends FlashyButtonMenu
 		
 		Label devBy= new Label("DEVELOPED BY", "ui.Label.MenuHeader");
 		devBy.sizeToFit();
-		devBy.setAlignment(2);
+		devBy.setAlignment(Label.ALIGN_CENTER);
 		devBy.setX(parent.getWidth()/2-devBy.getWidth()/2);
 		credits.addChild(devBy);
 		
-		Label rsA= new Label("ACME STUDIOS", "ui.Label.MenuHeader");
-		rsA.sizeToFit();
-		rsA.setAlignment(2);
-		rsA.setX(parent.getWidth()/2-rsA.getWidth()/2);
-		rsA.setY(devBy.getHeight());
-		credits.addChild(rsA);
+		Label studioLabel= new Label("ACME STUDIOS", "ui.Label.MenuHeader");
+		studioLabel.sizeToFit();
+		studioLabel.setAlignment(Label.ALIGN_CENTER);
+		studioLabel.setX(parent.getWidth()/2-studioLabel.getWidth()/2);
+		studioLabel.setY(devBy.getHeight());
+		credits.addChild(studioLabel);
 		
 		Label creditsLabel= new Label(developerString);
 		creditsLabel.setWraps(true);
 		creditsLabel.setWidth(parent.getWidth());
-		creditsLabel.setAlignment(2);
+		creditsLabel.setAlignment(Label.ALIGN_CENTER);
 		creditsLabel.sizeToFit();
-		creditsLabel.setY(rsA.getY()+ rsA.getHeight());
+		creditsLabel.setY(studioLabel.getY()+ studioLabel.getHeight());
 		credits.addChild(creditsLabel);
 		
 		Label favJewels= new Label("FAVORITE JEWELS", "ui.Label.MenuHeader");
 		favJewels.setWidth(parent.getWidth());
-		favJewels.setAlignment(2);
+		favJewels.setAlignment(Label.ALIGN_CENTER);
 		favJewels.sizeToFit();
 		favJewels.setX(parent.getWidth()/2-favJewels.getWidth()/2);
 		// Each header sits one header height below the block above it, leaving a blank gap that
@@ -103,14 +103,14 @@ public class CreditsMenu extends FlashyButtonMenu
 		Label jewelsLabel= new Label(jewelString);
 		jewelsLabel.setWraps(true);
 		jewelsLabel.setWidth(parent.getWidth());
-		jewelsLabel.setAlignment(2);
+		jewelsLabel.setAlignment(Label.ALIGN_CENTER);
 		jewelsLabel.sizeToFit();
 		jewelsLabel.setY(favJewels.getY()+ favJewels.getHeight());
 		credits.addChild(jewelsLabel);
 		
 		Label favSpecials= new Label("FAVORITE SPECIALS", "ui.Label.MenuHeader");
 		favSpecials.setWidth(parent.getWidth());
-		favSpecials.setAlignment(2);
+		favSpecials.setAlignment(Label.ALIGN_CENTER);
 		favSpecials.sizeToFit();
 		favSpecials.setX(parent.getWidth()/2-favSpecials.getWidth()/2);
 		favSpecials.setY(jewelsLabel.getY()+ jewelsLabel.getHeight()+favSpecials.getHeight());
@@ -119,7 +119,7 @@ public class CreditsMenu extends FlashyButtonMenu
 		Label specialsLabel= new Label(specialString);
 		specialsLabel.setWraps(true);
 		specialsLabel.setWidth(parent.getWidth());
-		specialsLabel.setAlignment(2);
+		specialsLabel.setAlignment(Label.ALIGN_CENTER);
 		specialsLabel.sizeToFit();
 		specialsLabel.setY(favSpecials.getY()+ favSpecials.getHeight());
 		credits.addChild(specialsLabel);

@@ -35,8 +35,7 @@ public class DemoScene extends Scene implements Button.Listener {
             button = createButton(Strings.getString(R.string.CONTINUE_STR), CONTINUE_IDX);
             addChild(button);
         } else {
-        	Button exitButton = createButton(Strings.getString(R.string.EXIT_STR), CONTINUE_IDX);
-            addChild(exitButton);
+            addChild(createButton(Strings.getString(R.string.EXIT_STR), CONTINUE_IDX));
         }
 
         if (JewelHuntApplication.getJewelHuntApplication().buyNowURL != null) {

@@ -3,6 +3,7 @@ package com.solterex.jewelhunt_mcg.scene;
 import com.solterex.jewelhunt_mcg.JewelHuntApplication;
 import com.solterex.jewelhunt_mcg.R;
 import com.solterex.jewelhunt_mcg.Strings;
+import com.solterex.jewelhunt_mcg.game.GameBoard;
 import com.solterex.ui.control.Button;
 import com.solterex.ui.control.DialogView;
 import com.solterex.ui.control.MenuView;
@@ -23,9 +24,9 @@ class DifficultySelectionMenu extends FlashyButtonMenu {
 		this.forHighscores = forHighscores;
 		setDefaultActionGenerator(new FlyInActionGenerator());
 		
-		addButton(Strings.getString(R.string.EASY_STR), 0);
-		addButton(Strings.getString(R.string.MEDIUM_STR), 1);
-		addButton(Strings.getString(R.string.HARD_STR), 2);
+		addButton(Strings.getString(R.string.EASY_STR), GameBoard.EASY_DIFFICULTY);
+		addButton(Strings.getString(R.string.MEDIUM_STR), GameBoard.MEDIUM_DIFFICULTY);
+		addButton(Strings.getString(R.string.HARD_STR), GameBoard.HARD_DIFFICULTY);
 	}
 	
 	protected void clickedMenuButton(int tag, Button button) {
@@ -33,7 +34,7 @@ class DifficultySelectionMenu extends FlashyButtonMenu {
 		if (forNewGame) {
 			// In demo mode only easy (tag 0) starts a new game; the other tags show a notice and
 			// start nothing.
-			if (JewelHuntApplication.getJewelHuntApplication().demoMode && tag > 0) {
+			if (JewelHuntApplication.getJewelHuntApplication().demoMode && tag > GameBoard.EASY_DIFFICULTY) {
 				DialogView.ask(null, Strings.getString(R.string.DEMO_DIFFICULTY_STR), new String[] {
 					Strings.getString(R.string.OK_STR).toUpperCase()
 				});

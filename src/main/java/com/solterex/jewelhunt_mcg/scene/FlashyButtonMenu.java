@@ -28,14 +28,14 @@ public class FlashyButtonMenu extends Menu {
 		dontCenterContent = false;
 	}
 	
-	public Button addButton(String title, int tag, int ypos) {
-		return addButton(title, tag, ypos, false);
+	public Button addButton(String title, int tag, int align) {
+		return addButton(title, tag, align, false);
 	}
 
-	public Button addButton(String title, int tag, int ypos, boolean leftJustify) {
+	public Button addButton(String title, int tag, int align, boolean leftJustify) {
 		Button button = new TextOnlyButton(new Point.Int(0, 0), title.toUpperCase(), defaultListener, leftJustify);
 		button.tag = tag;
-		addMenuItem(button, ypos);
+		addMenuItem(button, align);
 		return button;
 	}
 

@@ -32,7 +32,6 @@ import com.solterex.ui.node.Sprite;
 import com.solterex.ui.scene.MenuScene;
 import com.solterex.util.Point;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -374,10 +373,10 @@ public class GameScene extends Scene implements Button.Listener {
 	 */
 	public boolean touchEvent(TouchEvent.Touch[] touches, TouchEvent message) {
 
-		// Until the entry animation finishes, every touch is consumed. Type 1 also skips the
+		// Until the entry animation finishes, every touch is consumed. A touch-up also skips the
 		// animation, unless the first-game tutorial is pending.
 		if (!doneInitialAnimation && !Tutorial.needsFirstGameTutorial()) {
-			if (message.getType() == 1) {
+			if (message.getType() == TouchEvent.UP) {
 				// Check to see if the user is trying to speed entry into the
 				// game using a touch event
 
@@ -406,23 +405,18 @@ public class GameScene extends Scene implements Button.Listener {
 			return true; // Ignore the touch.
 		}
 
-		if (message.getType() == 0) {
+		if (message.getType() == TouchEvent.DOWN) {
 			hideTutorial();
 		}
-		// While a special is selected, a type 0 touch, or any touch with no touched node other
-		// than types 1 and 3, goes to the special. The special becomes the focused view and
+		// While a special is selected, a touch-down, or any touch with no touched node other
+		// than up and cancel, goes to the special. The special becomes the focused view and
 		// touched node. Only the first touch is ever used.
 		if(gameBoard.getSelectedSpecial()!= null){
 			// If we are in the middle of using a special, intercept the touch event;
 			int type = message.getType();
-			Hashtable ht = new Hashtable();
-			int originX = getX() - (int) (getAnchorPoint().getXf()* getWidth());
-
-			int originY = getY() - (int) (getAnchorPoint().getYf() * getHeight());
-			
 			View touchedView = (View)touches[0].getTouchedNode();
 			// don't translate if we already have a touched view
-			if((type==0 || touchedView==null) && type!=1 &&  type!=3 ){
+			if((type==TouchEvent.DOWN || touchedView==null) && type!=TouchEvent.UP &&  type!=TouchEvent.CANCEL ){
 				View toClick = gameBoard.getSelectedSpecial();
 				if(toClick !=null && toClick!=this){
 					
@@ -433,9 +427,9 @@ public class GameScene extends Scene implements Button.Listener {
 			}
 		}
 
-		// A type 1 event that no child took and that lands on the scene itself is handled as
+		// A touch-up that no child took and that lands on the scene itself is handled as
 		// touchUp, which clears any selection.
-		if (!super.touchEvent(new TouchEvent.Touch[]{touches[0]}, message) && message.getType() == 1) {
+		if (!super.touchEvent(new TouchEvent.Touch[]{touches[0]}, message) && message.getType() == TouchEvent.UP) {
 			// is it a tap on a sprite? and the sprite wanted it.
 			int myX = getX() - (int) (getAnchorPoint().getXf() * getWidth());
 			int myY = getY() - (int) (getAnchorPoint().getYf() * getHeight());
@@ -549,11 +543,11 @@ public class GameScene extends Scene implements Button.Listener {
 			// The jewel starts one jewel height above jewelStartFallingY, so it slides into view
 			// rather than appearing at that line.
 			jewel.setPosition(bagx, jewelStartFallingY - jewel.getHeight());
-			float addToJewelTime = (float) (jewel.getHeight() / JEWEL_MOVE_TO_BAG_SPEED);
+			float addToJewelTime = jewel.getHeight() / JEWEL_MOVE_TO_BAG_SPEED;
 			// The fall time is taken from the start position set above. The delayed branch resets
 			// the jewel to the same start, so the duration still matches. With bagy 400 and a
 			// start y of 100, the fall takes 300 / 450 ≈ 0.67 s.
-			final float moveDuration = (float) ((bagy - jewel.getYf()) / JEWEL_MOVE_TO_BAG_SPEED);
+			final float moveDuration = (bagy - jewel.getYf()) / JEWEL_MOVE_TO_BAG_SPEED;
 			if (jewelWaitTime <= 0f) {
 
 				jewel.rotate(moveDuration, JEWEL_ROTATIONS, true);
@@ -932,18 +926,18 @@ public class GameScene extends Scene implements Button.Listener {
 	}
 
 	public Point getPositionForSpecial(Point outPoint, int index) {
-        Sprite move =  hud.getSpecialBox(index);
+        Sprite specialBox =  hud.getSpecialBox(index);
         // outPoint is overwritten with the center of the special box, converted into scene
         // coordinates, and returned.
-        outPoint.set(move.getWidth()/2, move.getHeight()/2);
-       return convertPoint(move, this, outPoint, outPoint);
+        outPoint.set(specialBox.getWidth()/2, specialBox.getHeight()/2);
+       return convertPoint(specialBox, this, outPoint, outPoint);
        
 		
 	}
 
 	public Point getPositionForSpecialsTutorial(Point outPoint) {
-		Point temp = hud.getSpecialTitlePosition();
-		outPoint.set(temp.getX(), temp.getY());
+		Point titlePosition = hud.getSpecialTitlePosition();
+		outPoint.set(titlePosition.getX(), titlePosition.getY());
 		return outPoint;
 	}
 	

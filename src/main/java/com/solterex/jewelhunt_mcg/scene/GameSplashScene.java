@@ -157,7 +157,7 @@ public class GameSplashScene extends Scene {
 		if (progress != this.progress) {
 			// Thresholds are 1/6 apart: red at 1/6, blue 2/6, green 3/6, twinkles at 4/6 and 5/6.
 			// The else-if chain reveals at most one sprite per call.
-			float percentPerSprite = 1.0f / (float)(SPRITES_TO_ANIMATE + 1);
+			float percentPerSprite = 1.0f / (SPRITES_TO_ANIMATE + 1);
 			if (progress >= percentPerSprite* 1.0f
 						&& !redGlow.isVisible()) {
 				redGlow.setVisible(true);

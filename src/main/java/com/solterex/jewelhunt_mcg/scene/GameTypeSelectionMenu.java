@@ -3,6 +3,7 @@ package com.solterex.jewelhunt_mcg.scene;
 import com.solterex.jewelhunt_mcg.JewelHuntApplication;
 import com.solterex.jewelhunt_mcg.R;
 import com.solterex.jewelhunt_mcg.Strings;
+import com.solterex.jewelhunt_mcg.game.GameBoard;
 import com.solterex.system.Preferences;
 import com.solterex.ui.control.Button;
 import com.solterex.ui.control.DialogView;
@@ -21,24 +22,24 @@ class GameTypeSelectionMenu extends FlashyButtonMenu {
 		this.forHighscores = forHighscores;
 		setDefaultActionGenerator(new FlyInActionGenerator());
 
-		addButton(Strings.getString(R.string.CLASSIC_GAME_STR), 0);
-		addButton(Strings.getString(R.string.TIMED_GAME_STR), 1);
-		addButton(Strings.getString(R.string.QUICK_CHALLENGE_GAME_STR), 2);
+		addButton(Strings.getString(R.string.CLASSIC_GAME_STR), GameBoard.CLASSIC_GAME);
+		addButton(Strings.getString(R.string.TIMED_GAME_STR), GameBoard.TIMED_GAME);
+		addButton(Strings.getString(R.string.QUICK_CHALLENGE_GAME_STR), GameBoard.QUICK_CHALLENGE_GAME);
 	}
 	
 	protected void clickedMenuButton(int tag, Button button) {
 		if (forNewGame) {
 			// Demo mode caps classic and timed at 10 games each, counted in preferences; quick
 			// challenge is never capped.
-			if (JewelHuntApplication.getJewelHuntApplication().demoMode && tag < 2) { // quick challenge doesn't count
+			if (JewelHuntApplication.getJewelHuntApplication().demoMode && tag < GameBoard.QUICK_CHALLENGE_GAME) { // quick challenge doesn't count
 				Preferences prefs = Preferences.getSharedPreferences();
-				if (tag == 0) {
+				if (tag == GameBoard.CLASSIC_GAME) {
 					int gamesPlayed = prefs.getInt("demoClassicGamesPlayed");
 					if (gamesPlayed >= 10) {
 						DialogView.alert(null, Strings.getString(R.string.DEMO_CLASSIC_10_STR),
 							Strings.getString(R.string.OK_STR).toUpperCase());
 						return;
-					} else if (gamesPlayed == 9 && JewelHuntApplication.game != null && JewelHuntApplication.game.getGameType() == 0) {
+					} else if (gamesPlayed == 9 && JewelHuntApplication.game != null && JewelHuntApplication.game.getGameType() == GameBoard.CLASSIC_GAME) {
 						DialogView.alert(null, Strings.getString(R.string.DEMO_CLASSIC_LAST_STR),
 							Strings.getString(R.string.OK_STR).toUpperCase());
 						return;
@@ -49,7 +50,7 @@ class GameTypeSelectionMenu extends FlashyButtonMenu {
 						DialogView.alert(null, Strings.getString(R.string.DEMO_TIMED_10_STR),
 							Strings.getString(R.string.OK_STR).toUpperCase());
 						return;
-					} else if (gamesPlayed == 9 && JewelHuntApplication.game != null && JewelHuntApplication.game.getGameType() == 1) {
+					} else if (gamesPlayed == 9 && JewelHuntApplication.game != null && JewelHuntApplication.game.getGameType() == GameBoard.TIMED_GAME) {
 						DialogView.alert(null, Strings.getString(R.string.DEMO_TIMED_LAST_STR),
 							Strings.getString(R.string.OK_STR).toUpperCase());
 						return;

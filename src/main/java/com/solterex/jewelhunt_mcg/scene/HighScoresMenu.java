@@ -170,7 +170,7 @@ public class HighScoresMenu extends FlashyButtonMenu implements HighScores.NameR
 		if(errorCode == 0)
 		{
 			if(name != null && !name.equals(""))
-				Preferences.getSharedPreferences().set("savedUsername", name.length() > 15 ? name.substring(0, 15) : name);
+				Preferences.getSharedPreferences().set("savedUsername", name.length() > MainMenu.MAX_NAME_LENGTH ? name.substring(0, MainMenu.MAX_NAME_LENGTH) : name);
 		}
 		
 		if(JewelHuntApplication.nameReturnedValid)
@@ -243,17 +243,17 @@ public class HighScoresMenu extends FlashyButtonMenu implements HighScores.NameR
 		{
 			Score scoreEntry = list.getScoreAt(i);
 		
-			View temp = createRow(nextMenu, Integer.toString(i + 1) + ". ", scoreEntry.getName(), Long.toString(scoreEntry.getScore()), df.format(scoreEntry.getDate()));
-			nextMenu.addMenuItem(temp);
+			View row = createRow(nextMenu, Integer.toString(i + 1) + ". ", scoreEntry.getName(), Long.toString(scoreEntry.getScore()), df.format(scoreEntry.getDate()));
+			nextMenu.addMenuItem(row);
 			
 			// An explicit place wins. Otherwise, only when opened with neither place nor score,
 			// the first row carrying the saved username is highlighted.
 			if(i == place)
-				itemToHighlight = temp;
+				itemToHighlight = row;
 			else if(savedUsername != null && !savedUsername.equals("") && place == -1 && score == -1 && scoreEntry.getName().equals(savedUsername))
 			{
 				if(itemToHighlight == null)
-					itemToHighlight = temp;
+					itemToHighlight = row;
 			}
 		}
 
@@ -268,8 +268,7 @@ public class HighScoresMenu extends FlashyButtonMenu implements HighScores.NameR
 		{
 			// The highlight copies the row's bounds. It is added last and then swapped into the
 			// row's index, so it comes before the row in item order.
-			Rect temp = new Rect.Int(itemToHighlight.getX(), itemToHighlight.getY(), itemToHighlight.getWidth(), itemToHighlight.getHeight());
-			View highlight = new View(temp);
+			View highlight = new View(new Rect.Int(itemToHighlight.getX(), itemToHighlight.getY(), itemToHighlight.getWidth(), itemToHighlight.getHeight()));
 			highlight.setBackgroundColor(RGBAColor.getOrangeColor());
 			highlight.setOpacity(0.9f);
 			nextMenu.addMenuItem(highlight, null, false);

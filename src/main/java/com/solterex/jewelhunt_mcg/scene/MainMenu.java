@@ -44,7 +44,7 @@ public class MainMenu extends FlashyButtonMenu implements ScoreResultListener, H
 	 * Limits both a name taken from the server (by truncation) and the name typed into the input
 	 * dialog.
 	 */
-	private static final int MAX_NAME_LENGTH = 15;	
+	static final int MAX_NAME_LENGTH = 15;	
 
 	private MenuView rightMenuView;
 	private boolean canceledDialog;
@@ -112,7 +112,7 @@ public class MainMenu extends FlashyButtonMenu implements ScoreResultListener, H
 	}
 	
 	@Override
-	protected void clickedMenuButton(int i, Button b) 
+	protected void clickedMenuButton(int tag, Button b) 
 	{
 		if (JewelHuntApplication.isTablet())
 		{
@@ -146,7 +146,7 @@ public class MainMenu extends FlashyButtonMenu implements ScoreResultListener, H
 			}
 		}
 		
-		switch(i)
+		switch(tag)
 		{
 			case PLAY_IDX:
 			{

@@ -78,7 +78,7 @@ public class MainScene extends MenuScene {
 						  sDict.getInt("titleNodeYOffsetInImage") - titleOverlap, 
 						  sDict.getInt("titleNodeWidth"), 
 						  sDict.getInt("titleNodeHeight"));
-		titleNode.setAlignment(34);
+		titleNode.setAlignment(Label.ALIGN_CENTER | Label.ALIGN_MIDDLE);
 		addChild (titleNode);
 		
 		if (JewelHuntApplication.isTablet()) {

@@ -63,7 +63,7 @@ public class SettingsMenu extends FlashyButtonMenu implements Switch.Listener, T
 		
 		// Low-end devices get neither the sound prompt switch nor the sound row.
 		if (!JewelHuntApplication.isLowEndDevice()) {
-			addMenuItem(soundPromptSwitch, 2);
+			addMenuItem(soundPromptSwitch, Label.ALIGN_CENTER);
 			
 			// SOUNDS/MUSIC
 			int setting = 0;
@@ -84,12 +84,12 @@ public class SettingsMenu extends FlashyButtonMenu implements Switch.Listener, T
 			soundChoice.tag = SOUNDS_IDX;
 
 			View soundsRow = createRow(Strings.getString(R.string.SOUND_STR), soundChoice);
-			addMenuItem(soundsRow, 2);
+			addMenuItem(soundsRow, Label.ALIGN_CENTER);
 		}
 		
 		boolean vibrationEnabled = Sound.getVibrateEnabled();
 		View vibrateEnabledSwitch = createSwitch (Strings.getString(R.string.VIBRATION_STR), vibrationEnabled, VIBRATE_IDX);
-		addMenuItem(vibrateEnabledSwitch, 2);
+		addMenuItem(vibrateEnabledSwitch, Label.ALIGN_CENTER);
 		
 		// ANIMATIONS
 		int animationLevel = prefs.getInt("animationsPreference");
@@ -104,12 +104,12 @@ public class SettingsMenu extends FlashyButtonMenu implements Switch.Listener, T
 		animationChoice.tag = ANIMATIONS_IDX;
 		
 		View animationRow = createRow (Strings.getString(R.string.ANIMATIONS_STR), animationChoice);
-		addMenuItem(animationRow, 2);
+		addMenuItem(animationRow, Label.ALIGN_CENTER);
 		
 		// CONFIRM UNDO
 		boolean confirmUndos = prefs.getBoolean("confirmUndosPref");
 		View confirmUndosSwitch = createSwitch (Strings.getString(R.string.CONFIRM_UNDO_STR), confirmUndos, UNDO_IDX);
-		addMenuItem(confirmUndosSwitch, 2);
+		addMenuItem(confirmUndosSwitch, Label.ALIGN_CENTER);
 		
 		// SHOW TARGET
 		boolean showTarget = prefs.getBoolean("showTargetPref");

@@ -2,6 +2,7 @@ package com.solterex.jewelhunt_mcg.scene;
 
 import com.solterex.jewelhunt_mcg.R;
 import com.solterex.jewelhunt_mcg.Strings;
+import com.solterex.jewelhunt_mcg.game.GameBoard;
 import com.solterex.jewelhunt_mcg.game.statistics.Statistics;
 import com.solterex.ui.control.Button;
 import com.solterex.ui.control.DialogView;
@@ -96,10 +97,10 @@ class StatisticsMenu extends FlashyButtonMenu {
      */
     public static void gotoStatDetailScreenForGameType( byte type, MenuView parent) {
         String title = Strings.getString(R.string.CLASSIC_GAME_STR);
-        if ( type == 1)
+        if ( type == GameBoard.TIMED_GAME)
             title = Strings.getString(R.string.TIMED_GAME_STR);
         else
-        if ( type == 2)
+        if ( type == GameBoard.QUICK_CHALLENGE_GAME)
             title = Strings.getString(R.string.QUICK_CHALLENGE_GAME_STR);
         
         gotoStatsScreen(parent, title, Statistics.getStatsForGameType(type));
@@ -111,10 +112,10 @@ class StatisticsMenu extends FlashyButtonMenu {
      */
     public static void gotoStatDetailScreenForDifficulty( byte level, MenuView parent) {
         String title = Strings.getString(R.string.EASY_STR);
-        if ( level == 1)
+        if ( level == GameBoard.MEDIUM_DIFFICULTY)
             title = Strings.getString(R.string.MEDIUM_STR);
         else
-        if ( level == 2)
+        if ( level == GameBoard.HARD_DIFFICULTY)
             title = Strings.getString(R.string.HARD_STR);
         gotoStatsScreen(parent, title, Statistics.getStatsForDifficulty(level));
     }

@@ -59,7 +59,7 @@ public class TextOnlyButton extends Button {
     }
 
     public TextOnlyButton(Point location, String title, Listener l , boolean isTabletLeftButton) {
-        this(location, title, (String)null, 0, 0, isTabletLeftButton);
+        this(location, title, null, 0, 0, isTabletLeftButton);
         addListener(l);
     }
     
@@ -85,7 +85,7 @@ public class TextOnlyButton extends Button {
         setButtonFonts();
         titleLabel = new Label(titleEng);
         titleLabel.setFont(solterexFont.getFont(buttonUnselectedFont));
-        titleLabel.setAlignment( 34);
+        titleLabel.setAlignment(Label.ALIGN_CENTER | Label.ALIGN_MIDDLE);
         addChild(titleLabel);
 
         // Sizes the button with the selected font, so it stays big enough when that font is

@@ -1,6 +1,7 @@
 package com.solterex.jewelhunt_mcg.scene;
 
 import com.solterex.system.solterexFont;
+import com.solterex.ui.node.Label;
 import com.solterex.util.Insets;
 import com.solterex.util.Point;
 
@@ -32,15 +33,12 @@ public class TextOnlySelector extends TextOnlyButton {
         this.items = items;
         this.selectedItem = selectedItem;
         
-        titleLabel.setAlignment( 34);
+        titleLabel.setAlignment(Label.ALIGN_CENTER | Label.ALIGN_MIDDLE);
     }
     
     public boolean click() {
-        int oldSelected = selectedItem;
-        
         // Wraps around: with 3 items, index 2 goes to 0.
-        int newSelected = (oldSelected + 1) % getItemCount();
-        setSelectedItemIndex(newSelected);
+        setSelectedItemIndex((selectedItem + 1) % getItemCount());
         
         // Listeners run after the superclass click, and true is returned whatever it reports.
         super.click();
