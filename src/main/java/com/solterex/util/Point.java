@@ -25,11 +25,11 @@ public abstract class Point {
 	public abstract void set(float x, float y);
 
 	public void setX(int x) {
-		set((float) x, getYf());
+		set(x, getYf());
 	}
 
 	public void setY(int y) {
-		set(getXf(), (float) y);
+		set(getXf(), y);
 	}
 
 	/**

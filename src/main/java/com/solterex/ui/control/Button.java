@@ -50,7 +50,7 @@ public class Button extends View {
 		}
 		if (title != null) {
 			titleLabel = new Label(title, style);
-			titleLabel.setAlignment(34);
+			titleLabel.setAlignment(Label.ALIGN_CENTER | Label.ALIGN_MIDDLE);
 			addChild(titleLabel);
 		}
 		if (sizeToFitNow) {

@@ -78,7 +78,7 @@ public class DialogView extends View implements Button.Listener {
 
 		Label messageLabel = new Label(message);
 		messageLabel.setFont(dict.getFont("messageFont"));
-		messageLabel.setAlignment(2);
+		messageLabel.setAlignment(Label.ALIGN_CENTER);
 		int width = getWidth();
 		if (initialText == null) {
 			width = Math.max(messageLabel.getTextWidth(), rowWidth) + insets.getLeft() + insets.getRight();
@@ -111,7 +111,7 @@ public class DialogView extends View implements Button.Listener {
 			text = new StringBuffer(initialText.length() > maxLength ? initialText.substring(0, maxLength) : initialText);
 			textLabel = new Label("");
 			textLabel.setFont(dict.getFont("inputFont"));
-			textLabel.setAlignment(32);
+			textLabel.setAlignment(Label.ALIGN_MIDDLE);
 			textLabel.setRect(textBox.getX() + textInsets.getLeft(), y, innerWidth - textInsets.getLeft() - textInsets.getRight(), textBox.getHeight());
 			box.addChild(textLabel);
 			cursor = new Sprite();

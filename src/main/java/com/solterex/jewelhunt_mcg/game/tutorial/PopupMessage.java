@@ -107,7 +107,7 @@ public class PopupMessage extends View {
 		background = new ExpandingImageView();
 
 		label = new Label(message);
-		label.setAlignment(34);
+		label.setAlignment(Label.ALIGN_CENTER | Label.ALIGN_MIDDLE);
 		label.setWraps(true);
 
 		arrow = new Sprite();
@@ -154,7 +154,7 @@ public class PopupMessage extends View {
 		background = new ExpandingImageView();
 
 		label = new Label(message);
-		label.setAlignment(34);
+		label.setAlignment(Label.ALIGN_CENTER | Label.ALIGN_MIDDLE);
 		label.setWraps(true);
 
 		setInteractionEnabled(false);

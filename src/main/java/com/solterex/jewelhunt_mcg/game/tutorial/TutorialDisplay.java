@@ -264,7 +264,7 @@ public class TutorialDisplay extends View implements Button.Listener
 			backgroundImage.setPosition(0, 0);
 			
 			setSize(boxWidth,totalHeight);
-			setPosition(AnchorAlignment.align(backgroundImage.getSize(), Director.screenSize, 34));
+			setPosition(AnchorAlignment.align(backgroundImage.getSize(), Director.screenSize, AnchorAlignment.HCENTER | AnchorAlignment.VCENTER));
 
 		}
 
