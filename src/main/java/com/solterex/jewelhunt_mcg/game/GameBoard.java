@@ -1499,8 +1499,8 @@ public abstract class GameBoard extends View implements OrderedSavable {
             toColor = rand.nextInt(numberOfJewels);
         }
 
-        parent.flashSwapColorsImages(Jewel.LARGE_JEWELS[fromColor],
-                                                   Jewel.LARGE_JEWELS[toColor]);
+        parent.flashSwapColorsImages(Jewel.JEWEL_GLOW_IMAGE_NAMES[fromColor],
+                                                   Jewel.JEWEL_GLOW_IMAGE_NAMES[toColor]);
 
         // swap jewels
 		for (int x = 0; x < JEWELS_GRID_SIZE; x++) {
@@ -2147,8 +2147,8 @@ public abstract class GameBoard extends View implements OrderedSavable {
 		
 		levelEndAnimation.setupAnimation(landscapeLevelEndXOffset, landscapeLevelEndYOffset);
 		
-		Sound lastSound = Sound.getSoundNamed("new_level_close.mp3");
-		lastSound.play(LEVEL_END_SOUND_PRIORITY);
+		Sound closeSound = Sound.getSoundNamed("new_level_close.mp3");
+		closeSound.play(LEVEL_END_SOUND_PRIORITY);
 		
 		addAction(Pool.getSequenceAction(Pool.getWaitAction(5.5f),
 				new CallFunctionAction(new Runnable() {

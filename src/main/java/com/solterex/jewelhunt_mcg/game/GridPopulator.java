@@ -4,7 +4,6 @@ import com.solterex.jewelhunt_mcg.CheatCodeMonitor;
 import com.solterex.jewelhunt_mcg.Pool;
 import com.solterex.util.Point;
 
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 /**
@@ -36,16 +35,15 @@ public class GridPopulator
 		// A null grid gets a fresh 8x8 array. Every loop below assumes 8 columns of 8 rows,
 		// indexed grid[x][y].
 		if (grid == null) {
-			int [] temp = {8, 8};
-			grid = (Jewel[][]) Array.newInstance(Jewel.class, temp);
+			grid = new Jewel[GameBoard.JEWELS_GRID_SIZE][GameBoard.JEWELS_GRID_SIZE];
 		}
 		
 		// Look for any empty cell. A grid with no null cell is returned unchanged, even when
 		// endLevelJewels is true.
 		boolean foundNull = false;
-		for (int x = 0; x<8; x++)
+		for (int x = 0; x<GameBoard.JEWELS_GRID_SIZE; x++)
 		{
-			for (int y = 0; y<8; y++)
+			for (int y = 0; y<GameBoard.JEWELS_GRID_SIZE; y++)
 			{
 				if (grid[x][y] == null)
 				{
@@ -64,11 +62,9 @@ public class GridPopulator
 		//- it can create matches, but this is acceptable
 		if (!endLevelJewels)
 		{
-			// With this false, the fill covers every column starting at x = 0.
-			boolean skipFirstColumn = false;
-			for (int x = skipFirstColumn ? 1 : 0; x < 8; x++)
+			for (int x = 0; x < GameBoard.JEWELS_GRID_SIZE; x++)
 			{
-				for (int y = 0; y < 8; y++)
+				for (int y = 0; y < GameBoard.JEWELS_GRID_SIZE; y++)
 				{
 					//already filled - don't make jewel
 					if (grid[x][y] != null) continue;
@@ -94,21 +90,21 @@ public class GridPopulator
 		
 		//have to fill the whole board!
 		int numberOfPossibleMoves = 5;
-		if (difficultyLevel == 1) numberOfPossibleMoves = 4;
-		if (difficultyLevel == 2) numberOfPossibleMoves = 3;
+		if (difficultyLevel == GameBoard.MEDIUM_DIFFICULTY) numberOfPossibleMoves = 4;
+		if (difficultyLevel == GameBoard.HARD_DIFFICULTY) numberOfPossibleMoves = 3;
 
 		int attempts = 0;
 
 		long startTime = System.currentTimeMillis();
-		boolean endLevel = false;
-		//dont stop until endLevel == true
-		while (!endLevel)
+		boolean layoutValid = false;
+		//dont stop until layoutValid == true
+		while (!layoutValid)
 		{
-			endLevel = true;
+			layoutValid = true;
 			//reset grid and positions vector
-			for (int x = 0; x<8; x++)
+			for (int x = 0; x<GameBoard.JEWELS_GRID_SIZE; x++)
 			{
-				for (int y = 0; y<8; y++)
+				for (int y = 0; y<GameBoard.JEWELS_GRID_SIZE; y++)
 				{
 					// Jewels go back to the Pool before the cell is cleared. The shared
 					// NO_SPACE_FOR_JEWEL marker is never returned.
@@ -125,8 +121,8 @@ public class GridPopulator
 				//no duplicate positions
 				while (positionsOfMoves.size() == i)
 				{
-					int x = GameBoard.rand.nextInt(8);
-					int y = GameBoard.rand.nextInt(8);
+					int x = GameBoard.rand.nextInt(GameBoard.JEWELS_GRID_SIZE);
+					int y = GameBoard.rand.nextInt(GameBoard.JEWELS_GRID_SIZE);
 					boolean found = false;
 					Point.Int position = new Point.Int(x, y);
 					for (int j = 0; j < positionsOfMoves.size(); j++)
@@ -166,7 +162,7 @@ public class GridPopulator
 
 					Point.Int[] baseConfiguration = baseConfigurations[configuration];
 					Point.Int one = baseConfiguration[0];
-					Point.Int two = baseConfigurations[configuration][1];
+					Point.Int two = baseConfiguration[1];
 					
 					x1 = one.getX();
 					y1 = one.getY();
@@ -189,7 +185,7 @@ public class GridPopulator
 					}
 
 					//out of bounds
-					if (x + x1 < 0 || y + y1 < 0 || x + x2 < 0 || y + y2 < 0 || x + x1 >= 8|| y + y1 >= 8 || x + x2 >= 8 || y + y2 >= 8) continue;
+					if (x + x1 < 0 || y + y1 < 0 || x + x2 < 0 || y + y2 < 0 || x + x1 >= GameBoard.JEWELS_GRID_SIZE|| y + y1 >= GameBoard.JEWELS_GRID_SIZE || x + x2 >= GameBoard.JEWELS_GRID_SIZE || y + y2 >= GameBoard.JEWELS_GRID_SIZE) continue;
 
 					//check positions of piece points aren't on salts
 
@@ -211,7 +207,7 @@ public class GridPopulator
 					//tried all colors
 					if (!firstTry && jewelColor == firstColor) 
 					{
-						endLevel = false;
+						layoutValid = false;
 						break;
 					}
 					firstTry = false;
@@ -253,7 +249,7 @@ public class GridPopulator
 					// pass there. Trying the next color cannot help.
 					if (jewelAlreadyThere)
 					{
-						endLevel = false;
+						layoutValid = false;
 						break;
 					}
 					jewelColor = (jewelColor + 1)%numberOfJewels;
@@ -262,12 +258,12 @@ public class GridPopulator
 
 			// Fill the remaining cells one at a time, choosing a color that makes no line of three
 			// with the neighbours already placed.
-			if (endLevel)
+			if (layoutValid)
 			{
 				//must add pieces in 1 x 1 manner
-				for (int x = 0; x < 8; x++)
+				for (int x = 0; x < GameBoard.JEWELS_GRID_SIZE; x++)
 				{
-					for (int y = 0; y < 8; y++)
+					for (int y = 0; y < GameBoard.JEWELS_GRID_SIZE; y++)
 					{
 						//already filled - don't make jewel
 						if (grid[x][y] != null) continue;
@@ -285,7 +281,7 @@ public class GridPopulator
 							//tried all colors
 							if (!firstTry && jewelColor == firstColor) 
 							{
-								endLevel = false;
+								layoutValid = false;
 								break;
 							}
 							
@@ -318,18 +314,18 @@ public class GridPopulator
 						}
 					}
 					//layout is invalid - exit loop
-					if (!endLevel) break;
+					if (!layoutValid) break;
 				}
 			}
 
 			// Jewels placed for the moves were never checked against each other or their
 			// neighbours, so the finished board is scanned again for any line of three.
-			if (endLevel)
+			if (layoutValid)
 			{
 				//okay now should have full grid - check to make sure doesn't match
-				for (int x = 0; x < 8; x++)
+				for (int x = 0; x < GameBoard.JEWELS_GRID_SIZE; x++)
 				{
-					for (int y = 0; y < 8; y++)
+					for (int y = 0; y < GameBoard.JEWELS_GRID_SIZE; y++)
 					{
 						//no space for jewel between salts
 						if (y == 7 && (x == 0 || x == 1|| x == 6 || x == 7)) continue;
@@ -351,12 +347,12 @@ public class GridPopulator
 									 (jewelColor == up1 && jewelColor == up2)|| (jewelColor == up1 && jewelColor == down1)||
 									 (jewelColor == down1 && jewelColor == down2)) 
 						{
-							endLevel = false;
+							layoutValid = false;
 							break;
 						}
 					}
 
-					if (!endLevel) break;
+					if (!layoutValid) break;
 				}
 			}
 	
@@ -376,10 +372,10 @@ public class GridPopulator
 		// An occupied cell is never replaced. It only reports whether its color already matches.
 		if (grid[x][y] != null) return grid[x][y].getJewelColor() == jewelColor;
 			
-		// markMatch is true where x + y is odd, a checkerboard pattern. With the cheat on, every
+		// isLevelEndJewel is true where x + y is odd, a checkerboard pattern. With the cheat on, every
 		// row below 0 passes false instead.
-		boolean markMatch = (x%2 == 0 && y%2 == 1) || (x%2 == 1&& y%2 == 0);
-		Jewel newJewel = Pool.getJewel(jewelColor, CheatCodeMonitor.magicJewelsCheat && y > 0 ? false : markMatch);
+		boolean isLevelEndJewel = (x%2 == 0 && y%2 == 1) || (x%2 == 1&& y%2 == 0);
+		Jewel newJewel = Pool.getJewel(jewelColor, CheatCodeMonitor.magicJewelsCheat && y > 0 ? false : isLevelEndJewel);
 		newJewel.setColumnAndRow(x, y);
 		newJewel.updatePosition();
 		// The jewel's y is shifted back by boardHeight from its cell position.
@@ -390,10 +386,10 @@ public class GridPopulator
 	}
 	
 	/* special code for testing (laying out board to test special and scoring the way I want)*/
-	public static void specialTest(Jewel [][] gameJewel, Jewel [][] g_newJewels)
+	public static void specialTest(Jewel [][] jewels, Jewel [][] nextJewels)
 	{
-		jewelsGrid= gameJewel;
-		nextJewelsGrid = g_newJewels;
+		jewelsGrid= jewels;
+		nextJewelsGrid = nextJewels;
 		
 		// 60 entries: rows 0–6 are 56 cells in row-major order, then x = 2..5 on row 7.
 		int[] fullBoard = {W, P, G, P, P, G, W, B, O, P, P, R, G, B, R, R, W, R, O, B, O, R, G, O, O, Z, Z, P, P, B, B, W,
@@ -401,7 +397,7 @@ public class GridPopulator
 		int counter = 0;
 		for (int y = 0; y < 7; y++)
 		{
-			for (int x = 0; x < 8; x++)
+			for (int x = 0; x < GameBoard.JEWELS_GRID_SIZE; x++)
 			{
 				specialAddJewel(x, y, fullBoard[counter++]);
 			}

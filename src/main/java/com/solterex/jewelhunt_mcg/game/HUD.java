@@ -47,7 +47,7 @@ public class HUD extends View {
 	private Sprite timeBarWarning;
 	private Point timeBarWarningOffset;
 
-	private boolean timeBarAdded;
+	private boolean timeBarWarningAdded;
 
 	public HUD() {
 		setupNode();
@@ -132,9 +132,6 @@ public class HUD extends View {
 
 		} else {
 
-			View parent = ((View) getParentNode());
-			parent.getWidth();
-			parent.getHeight();
 			levelLabel.setText(Integer.toString(level));
 			levelLabel.sizeToFit();
 
@@ -162,10 +159,6 @@ public class HUD extends View {
 			scoreLabel.setText(Long.toString(score));
 
 			scoreLabel.sizeToFit();
-
-			View parent = ((View) getParentNode());
-			parent.getWidth();
-			parent.getHeight();
 
 			scoreLabel.setX(scoreLabelPos.getX() - (scoreLabel.getWidth() / 2));
 
@@ -227,9 +220,9 @@ public class HUD extends View {
 	}
 
 	public void startTimeBarFlash() {
-		// timeBarAdded stops the warning sprite from being added and animated again while it is
+		// timeBarWarningAdded stops the warning sprite from being added and animated again while it is
 		// already showing.
-		if (timeBarAdded == false) {
+		if (timeBarWarningAdded == false) {
 			if (timeBarWarning == null) {
 				timeBarWarning = new Sprite("timebar_warning.png");
 			}
@@ -246,21 +239,18 @@ public class HUD extends View {
 							1), new FadeToAction(0.2F, timeBarWarning, 0))));
 		}
 
-		timeBarAdded = true;
+		timeBarWarningAdded = true;
 	}
 
 	public void stopTimeBarFlash() {
 		// Nothing happens if the warning was never created.
 		if (timeBarWarning != null) {
 			removeChild(timeBarWarning);
-			timeBarAdded = false;
+			timeBarWarningAdded = false;
 		}
 	}
 
 	public Point getSpecialTitlePosition() {
-		View parent = ((View) getParentNode());
-		parent.getWidth();
-		parent.getHeight();
 		return specialTitlePos;
 	}
 

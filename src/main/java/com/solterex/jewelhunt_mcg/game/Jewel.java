@@ -43,7 +43,7 @@ public class Jewel extends View implements OrderedSavable {
 	 * interactive and sits at column and row -1.
 	 */
 	public static final Jewel NO_SPACE_FOR_JEWEL = new Jewel(-1, false);
-	public static final String[] LARGE_JEWELS = new String[] {"jewel_ruby_glow.png", "jewel_sapphire_glow.png", "jewel_orangetopaz_glow.png", "jewel_emerald_glow.png", "jewel_diamond_glow.png", "jewel_pinktopaz_glow.png", "jewel_turquoise_glow.png", "jewel_pearl_glow.png"};
+	public static final String[] JEWEL_GLOW_IMAGE_NAMES = new String[] {"jewel_ruby_glow.png", "jewel_sapphire_glow.png", "jewel_orangetopaz_glow.png", "jewel_emerald_glow.png", "jewel_diamond_glow.png", "jewel_pinktopaz_glow.png", "jewel_turquoise_glow.png", "jewel_pearl_glow.png"};
 	
 	private static final String LEVEL_END_IMAGE_NAME = "magicsquare4.png";
 	public static boolean needsAnotherToSelectSpecial = true;
@@ -564,7 +564,7 @@ public class Jewel extends View implements OrderedSavable {
 	 * Walks up the ancestors to the enclosing GameBoard. The result is null when there is none.
 	 */
 	private GameBoard getGameBoard() {
-		Node parent = this.getParentNode() == null ? null : this.getParentNode();
+		Node parent = this.getParentNode();
 		
 		while (parent != null) {
 			if (parent instanceof GameBoard) {
@@ -671,7 +671,6 @@ public class Jewel extends View implements OrderedSavable {
 			start.set(gridStart.getX() * (this.jewelSprite.getWidth()+extra), gridStart.getY() * (this.jewelSprite.getHeight() + extra) + (fromNextGrid.booleanValue() ? -((View)this.getParentNode()).getHeight() : 0));
 			end.set(gridEnd.getX() * (this.jewelSprite.getWidth()+extra), gridEnd.getY() * (this.jewelSprite.getHeight() + extra));
 		} else if (userInfo.get("pointStart") != null && userInfo.get("pointEnd") != null) {
-			int extra = this.getExtra();
 			Point pointStart = (Point)userInfo.get("pointStart");
 			Point pointEnd = (Point)userInfo.get("pointEnd");
 			// Point keys already hold pixels.
@@ -724,9 +723,6 @@ public class Jewel extends View implements OrderedSavable {
 		if (jewelSprite == null) {
 			extra = 0;
 		} else{
-			
-			final int sWidth = Director.screenSize.width;
-			final int sHeight = Director.screenSize.height;
 			extra += extraValue;
 		}
 		return extra;

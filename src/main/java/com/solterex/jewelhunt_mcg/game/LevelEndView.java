@@ -168,14 +168,14 @@ public class LevelEndView extends View {
 		// Levels of 10 and above use two digit sprites, and anything above 99 is shown as 99.
 		if (level / 10 >= 1) {
 
-			int i = level;
+			int shownLevel = level;
 
 			if (level > 99)
-				i = 99;
+				shownLevel = 99;
 
 			numbers = new Sprite[2];
-			numbers[0] = new Sprite("level_end_" + i / 10 + ".png");
-			numbers[1] = new Sprite("level_end_" + i % 10 + ".png");
+			numbers[0] = new Sprite("level_end_" + shownLevel / 10 + ".png");
+			numbers[1] = new Sprite("level_end_" + shownLevel % 10 + ".png");
 
 			// The seam between the gates is at overlapNeeded/2 + leftGate width + xOffset. The
 			// tens digit sits 3/4 of its width left of the seam. Both digits start just above the

@@ -116,8 +116,8 @@ public class ResetableMoveAction extends MoveAction {
 	}
 
 	public void reset(float duration,
-			Movable node, float[][] controlPoints, boolean isOffset, boolean isImmediate, Hashtable userInfo) {
-		super.reset(duration, node, controlPoints, isOffset, isImmediate);
+			Movable node, float[][] controlPoints, boolean isOffset, boolean firstPointSet, Hashtable userInfo) {
+		super.reset(duration, node, controlPoints, isOffset, firstPointSet);
 		this.userInfo = userInfo;
 		this.node = node;
 		updateHashTable(node, this);

@@ -505,10 +505,8 @@ public abstract class SpecialMove extends Sprite implements OrderedSavable
 	public boolean isEqualToOtherSpecialMove(SpecialMove other)
 	{
 		// Equality is by concrete class and slot index only.
-		boolean isEqual =   this.getClass().getName().equals(other.getClass().getName()) &&
-							this.indexOfSpecial == other.indexOfSpecial;
-					
-		return isEqual;
+		return this.getClass().getName().equals(other.getClass().getName()) &&
+				this.indexOfSpecial == other.indexOfSpecial;
 	}
 	
 	public int getIndexOfSpecial()
