@@ -106,7 +106,7 @@ public class TutorialTest {
 		scene.addChild(popup);
 		popup.setAutoDismissOnTap();
 		popup.setAutoDismissOnTrackballClick();
-		popup.show(1);
+		popup.show(PopupMessage.ANIMATE_FADE_IN);
 		Host.pass(1);
 		Host.tap(427, 275);
 		Host.tap(427, 275); // it slides down as it fades
